@@ -1,0 +1,91 @@
+package app.favorite;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.channel.ChannelBean;
+
+import e.b.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 收藏夹的增删改查数据操作类
+ */
+public class FavoriteDao {
+    private a_2 database;
+    private String tag = "LiveFavDao";
+
+    public FavoriteDao() {
+        super();
+        database = DbFactory.openDatabase("fav.db");
+    }
+
+    /**
+     * 根据ID删除一个收藏项
+     */
+    public boolean deleteById(String bundleId) {
+        boolean hased = false;
+        if (!TextUtils.isEmpty(bundleId)) {
+            try {
+                database.d0(ChannelBean.class, bundleId);
+                hased = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Log.d(this.tag, "deleteItemById result" + hased);
+        return hased;
+    }
+
+    /**
+     * 插入一个收藏项
+     */
+    public boolean insert(ChannelBean item) {
+        boolean love = false;
+        if (item != null) {
+            try {
+                database.L(item);
+                love = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Log.d(tag, "insert result" + love);
+        return love;
+    }
+
+    /**
+     * 查询所有的频道收藏项
+     */
+    public ArrayList<ChannelBean> queryAll() {
+        ArrayList<ChannelBean> result = null;
+        try {
+            @SuppressWarnings("unchecked")
+			ArrayList<ChannelBean> retList = (ArrayList<ChannelBean>) database.v(ChannelBean.class).a();
+            result = retList;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+
+    }
+
+    /**
+     * 根据节目ID（PROGRAM_CODE)查询某个节目收藏项是否存在
+     */
+    public boolean existsByProgramCode(String programCode) {
+        List<ChannelBean> r = null;
+        if (!TextUtils.isEmpty(programCode)) {
+            try {
+                r = database.v(ChannelBean.class)
+                        .c("program_code", "in", new String[]{programCode})
+                        .a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return r != null && r.size() > 0;
+    }
+}
