@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.channel.ChannelBean;
 import app.favorite.FavoriteDao;
 
-import base.util.log.Logger;
+import app.util.Logger;
 
 import com.cts.live.R;
 import com.cts.live.mvp.bean.LiveEpg;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.util2.PortalProxy;
 import app.util2.TripleDesCipher;
 import app.util.AddrPrefs;
-import app.tv.core.util.Logger;
+import app.util.Logger;
 
 import com.cts.live.app.StartApplication;
 

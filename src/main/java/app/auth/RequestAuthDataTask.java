@@ -3,11 +3,10 @@ package app.auth;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.base.common.DeviceInfo;
-import app.base.common.LogUtil;
+import app.common.DeviceInfo;
 import app.util2.PortalProxy;
 import app.util.AddrPrefs;
-import app.tv.core.util.Logger;
+import app.util.Logger;
 
 import com.cts.live.app.StartApplication;
 
@@ -58,7 +57,7 @@ public class RequestAuthDataTask extends AsyncTask<String, Void, AuthInfo> {
                 Logger.debug("RequestAuthDataTask", "ACTIVATETM="+loginResult.activateTime);
             } else if (kv[i].regionMatches(false, 0, "TOKEN", 0, 5)) {
                 loginResult.token = kv[i].substring(6);
-                LogUtil.debug("RequestAuthDataTask", "TOKEN=***");
+                Logger.debug("RequestAuthDataTask", "TOKEN=***");
                 StartApplication.getInstance().setAuthToken(loginResult.token);
 
                 //激活成功的被记录下;

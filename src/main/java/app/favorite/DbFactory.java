@@ -1,6 +1,6 @@
 package app.favorite;
 
-import app.tv.core.util.Logger;
+import app.util.Logger;
 
 import com.cts.live.app.StartApplication;
 

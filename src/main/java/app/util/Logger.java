@@ -34,4 +34,23 @@ public class Logger {
                 Log.i(tag, msg);
         }
     }
+
+    public static void warn(String tag, String msg) {
+        if (DebugFlags.enabled) {
+            if (currentLevel > errorLevel)
+                Log.w(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
 }

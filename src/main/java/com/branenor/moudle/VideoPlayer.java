@@ -18,7 +18,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-import app.common.log.Logger;
+import app.util.Logger;
 import app.styleables.DebugFlags;
 import app.styleables.stats.StatsListener;
 import tv.danmaku.ijk.media.player.IMediaPlayer;

@@ -3,7 +3,7 @@ package com.branenor.moudle;
 import android.content.Context;
 import android.widget.VideoView;
 
-import app.common.log.Logger;
+import app.util.Logger;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.coolx.model.TrafficCounter;
+import app.util.NetStatsReader;
 
 /**
  * Polls interface byte counters every refreshInterval ms and broadcasts the formatted download
@@ -86,7 +86,7 @@ public class FloatService extends Service {
 			prevRxBytes = lastTraffic[0];
 			prevTxBytes = lastTraffic[1];
 		}
-		lastTraffic = TrafficCounter.readTraffic(interfaceName);
+		lastTraffic = NetStatsReader.readTrafficBytes(interfaceName);
 
 		if (lastTraffic != null) {
 			if (lastTraffic.length > 1) {
@@ -146,7 +146,7 @@ public class FloatService extends Service {
 		registerReceiver(networkReceiver, filter);
 
 		// 更新网速
-		lastTraffic = TrafficCounter.readTraffic(interfaceName);
+		lastTraffic = NetStatsReader.readTrafficBytes(interfaceName);
 		handler.postDelayed(speedRunnable, refreshInterval);
 	}
 

@@ -22,7 +22,7 @@ import app.auth.RegisterTask;
 import app.auth.RequestAuthDataTask;
 import app.common.DeviceInfo;
 import app.common.IpValidator;
-import app.common.Logger;
+import app.util.Logger;
 
 import com.cts.live.R;
 import com.cts.live.app.StartApplication;
