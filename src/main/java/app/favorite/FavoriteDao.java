@@ -25,7 +25,7 @@ public class FavoriteDao {
     /**
      * 根据ID删除一个收藏项
      */
-    public boolean deleteById(String bundleId) {
+    public boolean deleteByProgramCode(String bundleId) {
         boolean hased = false;
         if (!TextUtils.isEmpty(bundleId)) {
             try {

@@ -18,4 +18,5 @@ public class ApiUrls {
 
     public static final String channelUrl = "http://" + StartApplication.getInstance().getEpgServer() + "/cache/live/channel";
     public static final String epgUrl = "http://" + StartApplication.getInstance().getEpgServer() + "/epg";
+    public static final String updateUrl = "http://" + StartApplication.getInstance().getEpgServer() + "/update";
 }

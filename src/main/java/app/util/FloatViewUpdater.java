@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cts.live.service.FloatService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class FloatViewUpdater {
     public static boolean isServiceRunning(Context ctx, String className) {
@@ -20,7 +20,7 @@ public class FloatViewUpdater {
         ActivityManager am = (ActivityManager) ctx
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services returned are checked.
-        ArrayList<ActivityManager.RunningServiceInfo> info = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> info = am.getRunningServices(30);
         for (int i = 0; i < info.size(); i++) {
             if (info.get(i).service.getClassName().toString().equals(className)) {
                 return true;

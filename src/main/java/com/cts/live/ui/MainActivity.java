@@ -689,10 +689,11 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         epgIndex = findCurrentEpgIndex();
                         epgAdapter = new EpgAdapter(epgItems, MainActivity.this);
                         epgAdapter.setSelectedIndex(epgIndex);
-                        uiHandler.sendEmptyMessage(8);
+                        ((ListView) findView(R.id.epg_list)).setAdapter(epgAdapter);
                     } else {
                         showNoEpg();
                     }
+                    uiHandler.sendEmptyMessage(8);
                     break;
                 case 8: {
                     if (epgItems != null && epgItems.size() > 0) {
@@ -954,8 +955,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                             if (netDialog == null) {
                                 Logger.error(simpleName, "mDlg == null NET DOWN");
                                 netDialog = new ConfirmDialog(MainActivity.this, R.style.dialog);
-                                netDialog.setCancelListener(cancelListener);
-                                netDialog.setConfirmListener(settingsListener);
+                                netDialog.setExitListener(cancelListener);
+                                netDialog.setSettingsListener(settingsListener);
                                 netDialog.show();
                             } else {
                                 Logger.error(simpleName, "mDlg != null NET DOWN");
@@ -1796,8 +1797,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                epg.setStartTime(startPlong);
-                epg.setEndTime(endLong);
+                epg.setStartTime(startTime);
+                epg.setEndTime(endTime);
 
                 epg.setStart_time(dateformat2.format(new Date(startTime)));
                 epg.setEnd_time(dateformat2.format(new Date(endTime)));
@@ -2090,7 +2091,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 allChannels.get(index).setEpgErrorCount(errorCount + 1);
                 if (allChannels != null && epgRequestCount < allChannels.size()) {
                     String dateStr = dateFormat.format(new Date());
-                    epgPresenter.requestData(allChannels.get(epgRequestCount).getChannelId(), dateStr, errorCount + 1, false);
+                    epgPresenter.requestData(allChannels.get(epgRequestCount).getChannelId(), dateStr, index, false);
                     return;
                 }
             }
@@ -2444,6 +2445,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     private void showNoEpg() {
+        noEpgLayout.setVisibility(View.VISIBLE);
+        noDataText.setVisibility(View.VISIBLE);
     }
 
     // 刷新当前节目信息
