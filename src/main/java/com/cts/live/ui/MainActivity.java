@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     // 遍历节目分组数据查找指定频道
                     for (List<ChannelBean> value : channelsByCategory.values()) {
                         for (int i = 0; i < value.size(); i++) {
-                            if (value.get(i).getExtra().equals(numberInput.toString())) {
+                            if (numberInput.toString().equals(value.get(i).getExtra())) {
                                 channelIndex = i;
                                 channelsInGroup = new ArrayList<ChannelBean>(value);
                                 notFound = false;
@@ -683,15 +683,12 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     epgItems.addAll(epgBuffer);
 
                     if (channelListLayout.getVisibility() == View.VISIBLE
-                            && chListTabText.getVisibility() != View.VISIBLE
                             && epgItems.size() > 0) {
                         Logger.debug(simpleName, "init EpgAdapter");
                         epgIndex = findCurrentEpgIndex();
                         epgAdapter = new EpgAdapter(epgItems, MainActivity.this);
                         epgAdapter.setSelectedIndex(epgIndex);
                         ((ListView) findView(R.id.epg_list)).setAdapter(epgAdapter);
-                    } else {
-                        showNoEpg();
                     }
                     uiHandler.sendEmptyMessage(8);
                     break;
@@ -711,7 +708,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                                 }
                             }
                         }
-                    } else {
+                    } else if (epgBuffer == null || epgBuffer.isEmpty()) {
                         mainHandler.removeMessages(4);
                         mainHandler.sendEmptyMessageDelayed(4, 0);
                     }
@@ -997,7 +994,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         pendingCode = "";
 
         int channelSize = channelsInGroup.size();
-        if (channel >= 0 && channel <= channelSize) {
+        if (channel >= 0 && channel < channelSize) {
             if (savedGroupIndex == 1) { //从收藏夹进入
                 pos = channel;
                 channelIndex = pos;
@@ -2533,7 +2530,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         favoriteStore.deleteByProgramCode(pro.getProgramCode());
                         pro.setProgramState(0);
                         removeFavorite(favoriteChannels, pro.getProgramCode());
-                        if (curGroupIndex == 0) {
+                        if (curGroupIndex == 1) {
                             if (index >= 0 && channelsInGroup.size() > index) {
                                 channelsInGroup.remove(index);
                             }

@@ -1,0 +1,54 @@
+package app.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.channel.ChannelBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The favourites store (job 9) over the ORM replacement in stubs/e/b. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteDaoTest {
+
+    private static ChannelBean channel(String code, String titleEn) {
+        ChannelBean bean = new ChannelBean();
+        bean.setProgramCode(code);
+        bean.setTitle(code);
+        bean.setTitleEn(titleEn);
+        bean.setProgramState(1);
+        return bean;
+    }
+
+    private static List<String> selectIn(String... codes) {
+        List<String> found = new ArrayList<String>();
+        for (ChannelBean bean : DbFactory.openDatabase("fav.db").v(ChannelBean.class).c("program_code", "in", codes).a()) {
+            found.add(bean.getProgramCode() + "/" + bean.getTitleEn() + "/" + bean.getProgramState());
+        }
+        Collections.sort(found);
+        return found;
+    }
+
+    /** The ORM's "in" selection with several values, some absent, and FavoriteDao's delete by id. */
+    @Test
+    public void inSelectionAndDeleteById() {
+        FavoriteDao dao = new FavoriteDao();
+        assertTrue(dao.insert(channel("cctv1", "CCTV-1")));
+        assertTrue(dao.insert(channel("btv", "BTV")));
+        assertTrue(dao.insert(channel("cctv5", "CCTV-5")));
+        assertEquals("[btv/BTV/1, cctv1/CCTV-1/1]", selectIn("btv", "absent", "cctv1").toString());
+        assertEquals(0, selectIn("absent").size());
+
+        assertTrue(dao.deleteByProgramCode("btv"));
+        assertEquals("[cctv1/CCTV-1/1]", selectIn("btv", "absent", "cctv1").toString());
+        assertFalse(new FavoriteDao().existsByProgramCode("btv"));
+        assertEquals(2, new FavoriteDao().queryAll().size());
+    }
+}
