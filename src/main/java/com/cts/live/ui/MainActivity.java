@@ -380,6 +380,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                             if (numberInput.toString().equals(value.get(i).getExtra())) {
                                 channelIndex = i;
                                 channelsInGroup = new ArrayList<ChannelBean>(value);
+                                channelAdapter.updateLists(channelsInGroup, favoriteChannels);
                                 notFound = false;
                                 break;
                             }
@@ -2884,6 +2885,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
                 if (channelsInGroup != null && channelsInGroup.size() > 0) {
                     restoreLastState();
+                    channelAdapter.updateLists(channelsInGroup, favoriteChannels);
 
                     if (null == favoriteStore) {
                         favoriteStore = new FavoriteDao();

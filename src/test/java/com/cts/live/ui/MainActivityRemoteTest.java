@@ -111,7 +111,7 @@ public class MainActivityRemoteTest {
 
     /**
      * Job 7 and the number lookup: digits play 1.1 s after the first one, found in another group than
-     * the current one; 0 and an absent number show the invalid-number toast.
+     * the current one, whose rows the list then shows; 0 and an absent number show the invalid-number toast.
      */
     @Test
     public void digitsPlayTheNumberFromAnyGroup() throws Exception {
@@ -124,6 +124,9 @@ public class MainActivityRemoteTest {
         assertFalse(ukingjnic.c().isDownloading(9997, "btv"));
         plays(a, "btv", "BTV");
         assertFalse(shown(a, R.id.chListLayout));
+        Box.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Arrays.asList("CCTV-1", "CCTV-2", "CCTV-3", "BTV", "CCTV-13"), rows(a));
+        Box.press(a, KeyEvent.KEYCODE_BACK);
 
         String invalid = a.getString(R.string.tip_invalid_pro_number);
         for (int[] keys : new int[][]{{KeyEvent.KEYCODE_0}, {KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9}}) {

@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.EpgServer;
 
+import java.util.Arrays;
+
 /** MainActivity's screen apart from the remote: offline warning, speed, push notices, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityScreenTest {
@@ -116,6 +118,8 @@ public class MainActivityScreenTest {
             plays(b, "cctv13", "CCTV-13");
             Box.press(b, KeyEvent.KEYCODE_DPAD_UP);
             plays(b, "phoenixinfo", "Phoenix InfoNews");
+            Box.press(b, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(Arrays.asList("CCTV-13", "Phoenix InfoNews"), MainActivityRemoteTest.rows(b));
         } finally {
             Box.epg = EpgServer.start(port);
         }
