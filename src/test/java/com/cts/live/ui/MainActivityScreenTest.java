@@ -100,8 +100,8 @@ public class MainActivityScreenTest {
     }
 
     /**
-     * Job 15: the saved state brings back the channel list (here the news category) and its last
-     * channel while the EPG server is unreachable, so nothing else can.
+     * Job 15: the saved state brings back the channel list (here the news category), whose rows OK
+     * then opens, and its last channel while the EPG server is unreachable, so nothing else can.
      */
     @Test
     public void restoresAfterTheProcessIsKilled() throws Exception {
