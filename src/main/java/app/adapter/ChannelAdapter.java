@@ -82,15 +82,14 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * Entries that are null or have an empty display title count as absent, the same as an
-     * out-of-range position.
+     * Null entries count as absent, the same as an out-of-range position.
      */
     private ChannelBean getChannel(int pos) {
         if (pos < 0 || channels.size() <= pos) {
             return null;
         }
 
-        if (channels.get(pos) != null && !TextUtils.isEmpty(channels.get(pos).getDisplayTitle())) {
+        if (channels.get(pos) != null) {
             return channels.get(pos);
         }
 
@@ -236,6 +235,8 @@ public class ChannelAdapter extends BaseAdapter {
             return;
         }
         favorites = new String[allChannels.size()];
+        // Entries without a code stay empty, which no channel's code matches.
+        Arrays.fill(favorites, "");
         for (int i = 0; i < allChannels.size(); i++) {
             if (allChannels.get(i) == null || TextUtils.isEmpty(allChannels.get(i).getProgramCode())) {
                 continue;

@@ -16,7 +16,7 @@ public class DbFactory {
     public static boolean chmodRecursive(String path) {
         boolean result = false;
         try {
-            String command = "chmod -R 777 " + path;
+            String command = "chmod -R 700 " + path;
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec(command);
             result = proc.waitFor() == 0;

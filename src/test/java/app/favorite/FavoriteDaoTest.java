@@ -10,9 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** The favourites store (job 9) over the ORM replacement in stubs/e/b. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +40,9 @@ public class FavoriteDaoTest {
         return found;
     }
 
-    /** The ORM's "in" selection with several values, some absent, and FavoriteDao's delete by id. */
+    /** The ORM's "in" selection with several values, some absent, FavoriteDao's delete by id, the store's folder. */
     @Test
-    public void inSelectionAndDeleteById() {
+    public void inSelectionAndDeleteById() throws Exception {
         FavoriteDao dao = new FavoriteDao();
         assertTrue(dao.insert(channel("cctv1", "CCTV-1")));
         assertTrue(dao.insert(channel("btv", "BTV")));
@@ -50,5 +54,8 @@ public class FavoriteDaoTest {
         assertEquals("[cctv1/CCTV-1/1]", selectIn("btv", "absent", "cctv1").toString());
         assertFalse(new FavoriteDao().existsByProgramCode("btv"));
         assertEquals(2, new FavoriteDao().queryAll().size());
+        Set<PosixFilePermission> store = Files.getPosixFilePermissions(Paths.get(DbFactory.getCacheDir()));
+        assertFalse("others can't read or change the store", store.contains(PosixFilePermission.OTHERS_READ)
+                || store.contains(PosixFilePermission.OTHERS_WRITE));
     }
 }

@@ -109,11 +109,12 @@ public class VideoPlayer extends BasePlayer {
         this.imageView = imageView;
 
         IntentFilter filter = new IntentFilter("com.branenor.ukingmodule.udpmessage");
-        // The flag overload exists from API 33. Not exported keeps other apps' broadcasts out.
+        // The flag overload exists from API 33. Not exported keeps other apps' broadcasts out; below
+        // 33 a signature permission that only this app holds does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(udpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(udpReceiver, filter);
+            context.registerReceiver(udpReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // Mode 2 is live, matching port 9997 used for live urls. VOD uses mode 1 and port 9998.
@@ -719,6 +720,7 @@ public class VideoPlayer extends BasePlayer {
                     byte[] data = msg.getBytes();
                     DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 9997);
                     socket.send(packet);
+                    socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -730,6 +732,7 @@ public class VideoPlayer extends BasePlayer {
                     byte[] data = msg.getBytes();
                     DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 9997);
                     socket.send(packet);
+                    socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

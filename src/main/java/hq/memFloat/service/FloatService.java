@@ -147,6 +147,7 @@ public class FloatService extends Service {
 
 		// 更新网速
 		lastTraffic = NetStatsReader.readTrafficBytes(interfaceName);
+		handler.removeCallbacks(speedRunnable);
 		handler.postDelayed(speedRunnable, refreshInterval);
 	}
 

@@ -145,6 +145,8 @@ public class FloatService extends Service {
         // than the whole counter total.
         lastStats = NetStatsReader.readTrafficBytes(interfaceName);
 
+        // A second start replaces the pending tick, so one loop runs.
+        handler.removeCallbacks(speedRunnable);
         handler.postDelayed(speedRunnable, refreshInterval);
     }
     public String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";

@@ -344,6 +344,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         }
     };
     private Handler numberHandler = new Handler();
+    private Timer cycleTimer;
     private Runnable numberTask = new Runnable() {
         @Override
         public void run() {
@@ -353,7 +354,10 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 if (numberInput > 1000) {
                     typedNumber = "" + String.valueOf(numberInput);
                     if (typedNumber.equals("9988")) {  // 循环播放所有频道
-                        Timer timer = new Timer(true);
+                        if (cycleTimer != null) {
+                            cycleTimer.cancel();
+                        }
+                        cycleTimer = new Timer(true);
                         final TimerTask play = new TimerTask() {
                             @Override
                             public void run() {
@@ -365,7 +369,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                                 }
                             }
                         };
-                        timer.schedule(play, 2000, 60000);
+                        cycleTimer.schedule(play, 2000, 60000);
                     } else if (!typedNumber.equals("9999")) {
                         showInvalidNumber();
                     }
@@ -571,8 +575,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         break;
                     case 21000:
                         errorText = getString(R.string.error_code_play_type) + "5" + getString(R.string.error_code_play_string);
-                        if (!isFinishing() && playErrorDialog != null &&
-                                !playErrorDialog.isShowing() &&
+                        if (!isFinishing() && (playErrorDialog == null ||
+                                !playErrorDialog.isShowing()) &&
                                 player.getMediaPlayer() != null &&
                                 !player.getMediaPlayer().isPlaying()) {
                             ToastDialogManager.showToastDialog(MainActivity.this, errorText);
@@ -582,8 +586,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     case 21010:
                         Logger.error(simpleName, "播放时候库退出???ukingplayer_info.branenorMSG_LIBEXIT");
                         errorText = getString(R.string.error_code_play_type) + "6" + getString(R.string.error_code_play_string);
-                        if (!isFinishing() && playErrorDialog != null &&
-                                !playErrorDialog.isShowing() &&
+                        if (!isFinishing() && (playErrorDialog == null ||
+                                !playErrorDialog.isShowing()) &&
                                 player.getMediaPlayer() != null &&
                                 !player.getMediaPlayer().isPlaying()) {
                             ToastDialogManager.showToastDialog(MainActivity.this, errorText);
@@ -611,8 +615,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 }
                 if (programCode != null && !programCode.equals("") && errorText != null && player.getMediaPlayer() != null
                         && !player.getMediaPlayer().isPlaying() && (playErrorDialog == null || !playErrorDialog.isShowing())
-                        && !isFinishing() && playErrorDialog != null
-                        && !playErrorDialog.isShowing()
+                        && !isFinishing()
                         && System.currentTimeMillis() - lastErrorTime >= 1 * 60 * 1000) {
                     lastErrorTime = System.currentTimeMillis();
                     ToastDialogManager.showToastDialog(MainActivity.this, errorText);
@@ -801,7 +804,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
         boolean result = false;
         try {
-            String command = "chmod 777 " + pathName;
+            String command = "chmod 755 " + pathName;
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec(command);
             if (proc.waitFor() == 0) {
@@ -848,11 +851,10 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 byte[] temp = new byte[1024];
                 while (true) {
                     ch = is.read(temp);
-                    // 结束时读到的 -1 也计入总数
-                    erFiLe += ch;
                     if (ch <= 0) {
                         break;
                     }
+                    erFiLe += ch;
                     RAFile.write(temp, 0, ch);
                     if (downloadDialog != null)
                         downloadDialog.onProgress(erFiLe, length);
@@ -2566,6 +2568,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
             return true;
         } else if (KeyEvent.KEYCODE_0 <= keyCode && KeyEvent.KEYCODE_9 >= keyCode) {
             numberInput = numberInput * 10 + (keyCode - KeyEvent.KEYCODE_0);
+            numberHandler.removeCallbacks(numberTask);
             numberHandler.postDelayed(numberTask, 1100);
             numberInputActive = true;
             showNumberInput(numberInput);

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.adapter.ChannelAdapter;
 import app.channel.CategoryItem;
 import app.channel.ChannelBean;
 import app.util.ConfigSettings;
@@ -41,10 +42,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +114,27 @@ public class MainActivityEpgTest {
         lastChannel(3, 2);
         Box.main();
         Box.until(() -> ukingjnic.c().isDownloading(9997, "cctv13"), 10000);
+    }
+
+    /**
+     * Job 4: a channel with only an English title is listed under it; the list's favourite marks skip a
+     * channel without a code.
+     */
+    @Test
+    public void channelWithOnlyAnEnglishTitleOrNoCodeIsListed() throws Exception {
+        serve("channels.json", "[" + channel("en", 1, "none", ", \"title\": \"[Euronews]\"") + "]");
+        MainActivity activity = Box.main();
+        Box.until(() -> ukingjnic.c().isDownloading(9997, "en"), 10000);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Box.run(300);
+        ListView list = activity.findViewById(R.id.chListView);
+        assertEquals("Euronews", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
+
+        ChannelBean noCode = new ChannelBean();
+        List<ChannelBean> listed = adapter(activity, R.id.chListView);
+        ChannelAdapter marks = new ChannelAdapter(Arrays.asList(noCode, listed.get(0)), null, activity, true, list);
+        marks.updateAllChannels(listed);
+        assertEquals(1, listed.get(0).getProgramState());
     }
 
     /** Job 4: a channel list that comes back empty shows the channel-list failure dialog. */
@@ -218,6 +242,9 @@ public class MainActivityEpgTest {
 
         File apk = new File(activity.getFilesDir(), "download/com.cts.live.apk");
         assertArrayEquals(Files.readAllBytes(new File("stubs/epg/update.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        for (File file : new File[]{apk, apk.getParentFile()}) {
+            assertFalse("only the app writes " + file, Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
         String sent = null;
         for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents()) {
             if ("HomeActivity.download.compelet".equals(broadcast.getAction())) {

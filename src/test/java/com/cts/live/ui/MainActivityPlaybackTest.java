@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import app.util.ToastDialogManager;
+
 import com.branenor.moudle.VideoPlayer;
 import com.branenor.ukingmodule.ukingjnic;
 import com.cts.live.Box;
@@ -57,21 +59,36 @@ public class MainActivityPlaybackTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    /** Job 5: a datagram "21000" to port 9997 reaches playerEventHandler; no dialog while the channel plays. */
+    /**
+     * Job 5: a datagram "21000" to port 9997 reaches playerEventHandler; no dialog while the channel plays,
+     * the error dialog once it does not, for 21000 at once and for the other codes a minute after the last.
+     */
     @Test
     public void middlewareCodeByUdpSetsTheErrorText() throws Exception {
         MainActivity activity = Box.main();
         VideoPlayer player = ReflectionHelpers.getField(activity, "player");
         Box.until(() -> playing(player, "cctv1"), 10000);
-        byte[] code = "21000".getBytes();
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(code, code.length, InetAddress.getByName("127.0.0.1"), 9997));
-        }
+        udp("21000");
         Box.until(() -> ReflectionHelpers.getField(activity, "errorText") != null, 5000);
         String text = activity.getString(R.string.error_code_play_type) + "5"
                 + activity.getString(R.string.error_code_play_string);
         assertEquals(text, ReflectionHelpers.getField(activity, "errorText"));
         assertFalse(Box.screen().contains(text));
+
+        player.getMediaPlayer().stop();
+        udp("21000");
+        Box.until(() -> Box.screen().contains(text), 5000);
+        ToastDialogManager.getDialog().dismiss();
+        ReflectionHelpers.setField(activity, "lastErrorTime", System.currentTimeMillis() - 60 * 1000);
+        udp("20600");
+        Box.until(() -> Box.screen().contains(activity.getString(R.string.error_code_play_type) + "1"), 5000);
+    }
+
+    private static void udp(String message) throws Exception {
+        byte[] code = message.getBytes();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(code, code.length, InetAddress.getByName("127.0.0.1"), 9997));
+        }
     }
 
     /** The player plays http://127.0.0.1:9997/code while the middleware downloads that code. */

@@ -110,7 +110,7 @@ public class MainActivityRemoteTest {
     }
 
     /**
-     * Job 7 and the number lookup: digits play 1.1 s after the first one, found in another group than
+     * Job 7 and the number lookup: digits play 1.1 s after the last one, found in another group than
      * the current one, whose rows the list then shows; 0 and an absent number show the invalid-number toast.
      */
     @Test
@@ -138,6 +138,13 @@ public class MainActivityRemoteTest {
             assertEquals(invalid, ShadowToast.getTextOfLatestToast());
         }
         assertEquals("BTV", text(a, R.id.tv_bar_name).toString());
+
+        key(a, KeyEvent.KEYCODE_0);
+        Box.run(800);
+        key(a, KeyEvent.KEYCODE_3);
+        Box.run(700);
+        assertFalse("the number waits 1.1 s after the last digit", ukingjnic.c().isDownloading(9997, "cctv3"));
+        plays(a, "cctv3", "CCTV-3");
     }
 
     /** Job 7: 9988 starts the cycle, whose Timer plays the next channel 2 s (real time) later. */
@@ -151,7 +158,7 @@ public class MainActivityRemoteTest {
             Box.run(1200);
             plays(a, "cctv2", "CCTV-2");
         } finally {
-            // Nothing cancels the cycle's Timer: the empty favourites group leaves it nothing to play.
+            // Only a new 9988 cancels the cycle's Timer: the empty favourites group leaves it nothing to play.
             a.selectGroup(1);
         }
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,12 +19,15 @@ import android.widget.TextView;
 
 import com.cts.live.Box;
 import com.cts.live.R;
+import com.cts.live.service.FloatService;
 import com.cts.live.view.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,9 +74,20 @@ public class MainActivityScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 12: FloatService, started through FloatViewUpdater, sends the rate the bar shows. */
+    /**
+     * Job 12: FloatService, started through FloatViewUpdater, sends the rate the bar shows. Started again
+     * while it runs, it keeps sending once a second, and so does hq.memFloat's FloatService.
+     */
     @Test
     public void barShowsTheNetworkSpeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(FloatService.class, hq.memFloat.service.FloatService.class)) {
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create().startCommand(0, 1).startCommand(0, 2);
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            Box.run(1000);
+            assertEquals(type.getName(), sent + 1, shadowOf(app).getBroadcastIntents().size());
+            service.destroy();
+        }
         MainActivity a = start();
         TextView speed = a.findViewById(R.id.tv_bar_down);
         Box.until(() -> speed.getText().toString().matches("\\d+(B|KB|MB)/S"), 5000);
