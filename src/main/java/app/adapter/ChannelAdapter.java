@@ -89,11 +89,7 @@ public class ChannelAdapter extends BaseAdapter {
             return null;
         }
 
-        if (channels.get(pos) != null) {
-            return channels.get(pos);
-        }
-
-        return null;
+        return channels.get(pos);
     }
 
     public ChannelAdapter(List<ChannelBean> allChannels, List<ChannelBean> channels, Context context, boolean language, ListView listView) {
