@@ -2,53 +2,53 @@ package app.channel;
 
 import android.text.TextUtils;
 
-import e.b.c.d.a_2;
-import e.b.c.d.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import java.io.Serializable;
 
 /**
  * 收藏实体类
  */
-@b_2(name = "ChBean")
+@Table(name = "ChBean")
 public class ChannelBean implements Serializable {
     /**
      * 节目id
      */
-    @a_2(isId = true, name = "program_code")
+    @Column(isId = true, name = "program_code")
     private String programCode;
     /**
      * 频道编号
      */
-    @a_2(name = "channel_id")
+    @Column(name = "channel_id")
     private String channelId;
-    @a_2(name = "title")
+    @Column(name = "title")
     private String title;
 
 
-    @a_2(name = "title_en")
+    @Column(name = "title_en")
     private String titleEn;
 
     /**
      * 别名
      */
-    @a_2(name = "alias")
+    @Column(name = "alias")
     private String alias;
     /**
      * 简称
      */
-    @a_2(name = "short_title")
+    @Column(name = "short_title")
     private String shortTitle;
 
 
-    @a_2(name = "sequence")
+    @Column(name = "sequence")
     private String sequence;
 
 
-    @a_2(name = "program_state")
+    @Column(name = "program_state")
     private int programState = 0;
 
-    @a_2(name = "epg_error_count")
+    @Column(name = "epg_error_count")
     private int epgErrorCount;
 
     private String extra;

@@ -4,8 +4,8 @@ import app.util.Logger;
 
 import com.cts.live.app.StartApplication;
 
-import e.b.a_2;
-import e.b.e_2;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 
@@ -37,16 +37,16 @@ public class DbFactory {
         return file.getAbsolutePath();
     }
 
-    public static a_2 openDatabase(String dbName) {
-        a_2.a_3 dbBuilder = null;
+    public static DbManager openDatabase(String dbName) {
+        DbManager.DaoConfig daoConfig = null;
         try {
-            dbBuilder = new a_2.a_3()
-                    .i(dbName)
-                    .h(new File(DbFactory.getCacheDir()));
-            dbBuilder.j(1);
+            daoConfig = new DbManager.DaoConfig()
+                    .setDbName(dbName)
+                    .setDbDir(new File(DbFactory.getCacheDir()));
+            daoConfig.setDbVersion(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return e_2.b(dbBuilder);
+        return x.getDb(daoConfig);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.channel.ChannelBean;
 
-import e.b.a_2;
+import org.xutils.DbManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * 收藏夹的增删改查数据操作类
  */
 public class FavoriteDao {
-    private a_2 database;
+    private DbManager database;
     private String tag = "LiveFavDao";
 
     public FavoriteDao() {
@@ -29,7 +29,7 @@ public class FavoriteDao {
         boolean hased = false;
         if (!TextUtils.isEmpty(bundleId)) {
             try {
-                database.d0(ChannelBean.class, bundleId);
+                database.deleteById(ChannelBean.class, bundleId);
                 hased = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,7 +46,7 @@ public class FavoriteDao {
         boolean love = false;
         if (item != null) {
             try {
-                database.L(item);
+                database.saveOrUpdate(item);
                 love = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,7 +63,7 @@ public class FavoriteDao {
         ArrayList<ChannelBean> result = null;
         try {
             @SuppressWarnings("unchecked")
-			ArrayList<ChannelBean> retList = (ArrayList<ChannelBean>) database.v(ChannelBean.class).a();
+			ArrayList<ChannelBean> retList = (ArrayList<ChannelBean>) database.selector(ChannelBean.class).findAll();
             result = retList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,9 +79,9 @@ public class FavoriteDao {
         List<ChannelBean> r = null;
         if (!TextUtils.isEmpty(programCode)) {
             try {
-                r = database.v(ChannelBean.class)
-                        .c("program_code", "in", new String[]{programCode})
-                        .a();
+                r = database.selector(ChannelBean.class)
+                        .where("program_code", "in", new String[]{programCode})
+                        .findAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** The favourites store (job 9) over the ORM replacement in stubs/e/b. */
+/** The favourites store (job 9) over xUtils' ORM. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteDaoTest {
 
@@ -31,9 +31,9 @@ public class FavoriteDaoTest {
         return bean;
     }
 
-    private static List<String> selectIn(String... codes) {
+    private static List<String> selectIn(String... codes) throws Exception {
         List<String> found = new ArrayList<String>();
-        for (ChannelBean bean : DbFactory.openDatabase("fav.db").v(ChannelBean.class).c("program_code", "in", codes).a()) {
+        for (ChannelBean bean : DbFactory.openDatabase("fav.db").selector(ChannelBean.class).where("program_code", "in", codes).findAll()) {
             found.add(bean.getProgramCode() + "/" + bean.getTitleEn() + "/" + bean.getProgramState());
         }
         Collections.sort(found);
