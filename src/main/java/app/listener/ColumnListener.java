@@ -5,12 +5,12 @@ import com.cts.live.mvp.beanResult.GetColumnsResultData;
 import java.util.List;
 
 /**
- * The failure method is named onFailure4, so one class can implement several listener interfaces
+ * The failure method is named onColumnsFailure, so one class can implement several listener interfaces
  * without the methods clashing.
  */
 public interface ColumnListener {
 
-    void onColumns(List<GetColumnsResultData> tabSortInfoItemList, int m);
+    void onColumns(List<GetColumnsResultData> columns, int index);
 
-    void onFailure4(String str, int m);
+    void onColumnsFailure(String message, int index);
 }

@@ -39,7 +39,7 @@ public class RabbitReceiver {
      * Starts listening. uid is the device's user id; notices are addressed by the package's
      * action alone, so it is not needed here.
      */
-    public void start2(Context context, Handler handler, String packageName, String uid) {
+    public void start(Context context, Handler handler, String packageName, String uid) {
         this.context = context;
         this.handler = handler;
         IntentFilter filter = new IntentFilter(packageName + ACTION_SUFFIX);

@@ -45,7 +45,7 @@ public class ChannelPresenter extends BasePresenter {
 
             @Override
             void onError(String message) {
-                listener.onFailure3(message, 0);
+                listener.onChannelsFailure(message, 0);
             }
         });
     }

@@ -38,7 +38,7 @@ public class ColumnPresenter extends BasePresenter {
 
             @Override
             void onError(String message) {
-                listener.onFailure4(message, 0);
+                listener.onColumnsFailure(message, 0);
             }
         });
     }

@@ -19,7 +19,7 @@ public class EpgPresenter extends BasePresenter {
 
     /**
      * @param date   "yyyy-MM-dd"
-     * @param index  handed back unchanged in the result and to onFailure2
+     * @param index  handed back unchanged in the result and to onEpgsFailure
      * @param reload not used
      */
     public void requestData(String channelId, String date, final int index, boolean reload) {
@@ -41,7 +41,7 @@ public class EpgPresenter extends BasePresenter {
 
             @Override
             void onError(String message) {
-                listener.onFailure2(message, index);
+                listener.onEpgsFailure(message, index);
             }
         });
     }

@@ -93,7 +93,7 @@ public class VideoPlayer extends BasePlayer {
     };
 
     /**
-     * The receiver registered here stays registered until close2.
+     * The receiver registered here stays registered until close.
      */
     public VideoPlayer(Context context, SurfaceView surfaceView, ImageView imageView, Handler notifyHandler, SeekBar seekBar, Handler commandHandler, boolean isLive) {
         this.context = context;
@@ -123,14 +123,14 @@ public class VideoPlayer extends BasePlayer {
 
     @Override
     void onInit() {
-        createMediaPlayer2();
-        openVideo2();
+        createMediaPlayer();
+        openVideo();
     }
 
     /**
      * 创建播放器并注册监听器
      */
-    private void createMediaPlayer2() {
+    private void createMediaPlayer() {
         Logger.debug(TAG, "createMediaPlayer()......");
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
@@ -142,7 +142,7 @@ public class VideoPlayer extends BasePlayer {
             }
 
             mediaPlayer = new IjkMediaPlayer();
-            // Options are set at creation and again in openVideo2 after each reset.
+            // Options are set at creation and again in openVideo after each reset.
             setPlayerOptions(mediaPlayer, true);
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
@@ -161,7 +161,7 @@ public class VideoPlayer extends BasePlayer {
     /**
      * 加载视频播放地址
      */
-    private void openVideo2() {
+    private void openVideo() {
         Logger.debug(TAG, "openVideo()......mPlayUrl=" + this.playUrl);
 
         // Nothing is prepared until a url is known, so onInit before playUrl leaves the player
@@ -171,7 +171,7 @@ public class VideoPlayer extends BasePlayer {
             return;
         }
 
-        // This lock is shared with releaseMediaPlayer2, so reset or prepare never interleaves with
+        // This lock is shared with releaseMediaPlayer, so reset or prepare never interleaves with
         // stop or release. The null check is repeated inside the lock for that reason.
         synchronized (this) {
             try {
@@ -201,11 +201,11 @@ public class VideoPlayer extends BasePlayer {
     /**
      * 释放播放器
      */
-    private void releaseMediaPlayer2() {
+    private void releaseMediaPlayer() {
         Logger.debug(TAG, "mediaplayer has releaseMediaPlayer()......mPlayerStatus=" + playerStatus);
 
         synchronized (this) {
-            // Stop is skipped when stop2 already set status 2. Release always follows, and the
+            // Stop is skipped when stop already set status 2. Release always follows, and the
             // download for lastPlayUrl, or "" when there is none, is stopped in the current mode.
             if (mediaPlayer != null && playerStatus != 2) {
                 Logger.debug(TAG, "mediaplayer has stop()......");
@@ -227,7 +227,7 @@ public class VideoPlayer extends BasePlayer {
                         controller.stopDownload(1, "");
                 }
             }
-            // Nulled in every case, so later calls see no player until createMediaPlayer2 runs
+            // Nulled in every case, so later calls see no player until createMediaPlayer runs
             // again.
             mediaPlayer = null;
         }
@@ -248,7 +248,7 @@ public class VideoPlayer extends BasePlayer {
      * @param mediaCode
      * @return 下载启动结果，小于0为失败
      */
-    private int startJniDownload2(String mediaCode, boolean liveFlag) {
+    private int startJniDownload(String mediaCode, boolean liveFlag) {
         long t = System.currentTimeMillis();
         Logger.debug(TAG, "startJniDownload(String url)" + mediaCode + " in.time:" + t);
         Logger.debug(TAG, "mediaCode = " + mediaCode + ",mIsLive:" + isLive);
@@ -331,13 +331,13 @@ public class VideoPlayer extends BasePlayer {
     /**
      *播放器关闭，所有资源需要释放
      */
-    public void close2() {
+    public void close() {
         Logger.debug(TAG, "mediaplayer has close()......");
         if (this.notifyHandler != null) {
             this.notifyHandler.removeCallbacks(this.progressRunnable);
             Logger.debug(TAG, "mNotifyHandler.removeCallbacks(mRunable);");
 
-            this.releaseMediaPlayer2();
+            this.releaseMediaPlayer();
 
             // The flag prevents a second unregisterReceiver, which Android rejects with an
             // exception. Nothing here runs when notifyHandler is null.
@@ -381,20 +381,20 @@ public class VideoPlayer extends BasePlayer {
         }
 
         if (triggerFromControl == false) {
-            startJniDownload2(url, isLiveOr5TeStu);
+            startJniDownload(url, isLiveOr5TeStu);
         }
 
         lastPlayUrl = url;
-        openVideo2();
-        // Progress posting is cancelled here. onPrepared starts it again via startNotify2.
-        this.stopNotify2();
+        openVideo();
+        // Progress posting is cancelled here. onPrepared starts it again via startNotify.
+        this.stopNotify();
         Logger.debug(TAG, "playUrl..." + url + " out.");
     }
 
     /**
      * 重新播放
      */
-    public void replay2(boolean triggerFromControl) {
+    public void replay(boolean triggerFromControl) {
         Logger.debug(TAG, "replay()...... ,mLastPlayUrl is:" + lastPlayUrl);
         if (lastPlayUrl != null) {
             playUrl(lastPlayUrl, isLive, triggerFromControl);
@@ -404,7 +404,7 @@ public class VideoPlayer extends BasePlayer {
     /**
      *通知handler启动progressRunnable
      */
-    public void startNotify2() {
+    public void startNotify() {
         Logger.debug(TAG, "startNotify()......");
         if (notifyHandler != null) {
             notifyHandler.post(progressRunnable);
@@ -414,7 +414,7 @@ public class VideoPlayer extends BasePlayer {
     /**
      *停止播放，包括下载
      */
-    public void stop2(String mediacode,boolean isFromPlay) {
+    public void stop(String mediacode,boolean isFromPlay) {
         if (mediacode == null) return;
         // The download is stopped only when the call comes from play; mode 2 is live and 1 is VOD.
         if(isFromPlay) {
@@ -424,7 +424,7 @@ public class VideoPlayer extends BasePlayer {
                 controller.stopDownload(1, mediacode);
         }
 
-        // Status 2 is set even if the player was not playing, so releaseMediaPlayer2 later skips
+        // Status 2 is set even if the player was not playing, so releaseMediaPlayer later skips
         // stop and only releases.
         if (playerStatus != 2){
             Logger.debug(TAG, "stop()......"+"code:"+mediacode);
@@ -441,7 +441,7 @@ public class VideoPlayer extends BasePlayer {
     /**
      *取消启动progressRunnable
      */
-    public void stopNotify2() {
+    public void stopNotify() {
         Logger.debug(TAG, "stopNotify()......");
         if (notifyHandler != null) {
             notifyHandler.removeCallbacks(progressRunnable);
@@ -487,7 +487,7 @@ public class VideoPlayer extends BasePlayer {
         public void onPrepared(IMediaPlayer iMediaPlayer) {
             // Progress polling starts before the null check. The player is started here because
             // start-on-prepared is set to 0.
-            startNotify2();
+            startNotify();
             Logger.debug(TAG, "onPrepared()......");
             if (mediaPlayer != null) {
                 preparedTimeMillis = System.currentTimeMillis();
@@ -541,7 +541,7 @@ public class VideoPlayer extends BasePlayer {
             // VOD only: the sixth error (errorCount 6 > 5) closes the player, stops the download
             // and unregisters the receiver. Live streams keep retrying.
             if (isLive == false && errorCount > 5) {
-                close2();
+                close();
             }
             // Returning false means the error is not marked handled, so the player goes on to call
             // onCompletion. completionListener uses playFlag to tell that case apart.
@@ -633,7 +633,7 @@ public class VideoPlayer extends BasePlayer {
             if (null != notifyHandler) {
                 long nowMillis = System.currentTimeMillis();
                 // Polls every 1000 ms but sends 61702 at most once per elapsed second. The loop
-                // stops only through removeCallbacks in stopNotify2 or close2.
+                // stops only through removeCallbacks in stopNotify or close.
                 if (nowMillis - lastNotifyMillis >= 1000) {
                     lastNotifyMillis = System.currentTimeMillis();
                     Message msg = new Message();
@@ -706,7 +706,7 @@ public class VideoPlayer extends BasePlayer {
                     String url = msgContent.substring(mediaends + 5);
                     Logger.warn(TAG, "############################media_code:" + mediacode + "play_url:" + url + "$$$$$$$$$$$$$$$$$$$$$$$$$$" + msgType + "msgContent:" + msgContent);
                     playUrl = url;
-                    openVideo2();
+                    openVideo();
                 } else {
                     Logger.warn(TAG, "############################得到中间件消息,但是协议错误$$$$$$$$$$$$$$$$$$$$$$$$$$" + msgType + "msgContent:" + msgContent);
                 }

@@ -89,7 +89,7 @@ public class VideoPlayerTest {
         idle();
         assertEquals("VOD tries the service twice", 3, services[0]);
         assertEquals(2, Collections.frequency(commands, 21010));
-        player.close2();
+        player.close();
     }
 
     /** The sixth error closes a VOD player; a live player keeps its player through more errors. */
@@ -105,7 +105,7 @@ public class VideoPlayerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             for (int error = 2; error <= 7; error++) {
                 assertNotNull("before error " + error, player.getMediaPlayer());
-                player.replay2(true);
+                player.replay(true);
                 idle();
                 if (!live && error == 6) {
                     assertNull(player.getMediaPlayer());
@@ -114,7 +114,7 @@ public class VideoPlayerTest {
             }
             assertEquals(live ? 7 : 6, player.errorCount);
             if (live) {
-                player.close2();
+                player.close();
             }
         }
     }

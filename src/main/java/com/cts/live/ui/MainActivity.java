@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         dismissErrorDialog();
                         hideLoading();
                         if (player != null)
-                            player.replay2(false);
+                            player.replay(false);
                         break;
                     case 61702:
                         if (player != null && player.getMediaPlayer() != null) {
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         }
     }
 
-    private void exitApp2() {
+    private void exitApp() {
         saveLastState();
         hideLoading();
         Logger.debug(simpleName, "exit");
@@ -1276,7 +1276,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
     private void playProgram(String code) {
         if (player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
-            player.stop2(programCode, true);
+            player.stop(programCode, true);
         }
         player.playUrl(code, true, false);
         playingCode = code;
@@ -1871,7 +1871,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     @Override
-    public void onFailure3(String message, int index) {
+    public void onChannelsFailure(String message, int index) {
         if (pendingChannels.size() > 0) {
             if (allChannels != null && allChannels.size() > 0) {
                 allChannels.clear();
@@ -2079,12 +2079,12 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     @Override
-    public void onFailure4(String message, int index) {
+    public void onColumnsFailure(String message, int index) {
         channelPresenter.loadColumn("channel", false);
     }
 
     @Override
-    public void onFailure2(String message, int index) {
+    public void onEpgsFailure(String message, int index) {
         if (index >= 0 && index < allChannels.size()) {
             int errorCount = allChannels.get(index).getEpgErrorCount();
             if (errorCount < 3) {
@@ -2478,11 +2478,11 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 if (exitPending) {
                     hideLoading();
                     if (player != null) {
-                        player.stop2(pendingCode, true);
-                        player.close2();
+                        player.stop(pendingCode, true);
+                        player.close();
                     }
                     DisplayModeUtils.writeScreenMode(1);
-                    exitApp2();
+                    exitApp();
                     return true;
                 }
                 exitPending = true;
@@ -2854,7 +2854,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         Logger.info(simpleName, "onResume languageiszh=" + chineseUi);
 
         if (player != null)
-            player.replay2(false);
+            player.replay(false);
 
         //恢复重启的定时器
         Date now = new Date();
@@ -3007,7 +3007,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         updateChecker = new RabbitReceiver();
         StartApplication.getInstance();
         String uid = TripleDesCipher.decrypt(StartApplication.configPreferences.getString("uid", ""), "CHANGEME");
-        updateChecker.start2(this, mainHandler, getPackageName(), uid);
+        updateChecker.start(this, mainHandler, getPackageName(), uid);
     }
 
     @Override
