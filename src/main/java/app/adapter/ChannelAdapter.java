@@ -52,8 +52,8 @@ public class ChannelAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<ChannelBean> channels = null;
     private List<ChannelBean> allChannels;
-    private String selectedName = "";
-    private String focusedName = "";
+    private String selectedProgramCode = "";
+    private String focusedProgramCode = "";
     private FavoriteDao favoriteStore = new FavoriteDao();
     private boolean focused = false;
     private int focusPosition = -1;
@@ -142,14 +142,14 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * The row whose programCode equals selectedName gets the composite play background and an
-     * empty index text. Its title color depends on focus only when focusedName also equals
-     * selectedName. A non-selected row matching focusedName keeps the plain icon with a focus
+     * The row whose programCode equals selectedProgramCode gets the composite play background and an
+     * empty index text. Its title color depends on focus only when focusedProgramCode also equals
+     * selectedProgramCode. A non-selected row matching focusedProgramCode keeps the plain icon with a focus
      * color. All other rows get the plain icon and the default color.
      */
     private void updateTitleStyle(ChannelViewHolder channelViewHolder, String programCode) {
-        if (TextUtils.isEmpty(programCode) || !programCode.equals(selectedName)) {
-            if (!TextUtils.isEmpty(programCode) && focusedName.equals(programCode) && !focusedName.equals(selectedName)) {
+        if (TextUtils.isEmpty(programCode) || !programCode.equals(selectedProgramCode)) {
+            if (!TextUtils.isEmpty(programCode) && focusedProgramCode.equals(programCode) && !focusedProgramCode.equals(selectedProgramCode)) {
                 if (isFocused()) {
                     channelViewHolder.title.setTextColor(context.getResources().getColor(R.color.ch_program_item_title_foucus));
                     channelViewHolder.index.setBackgroundResource(R.mipmap.ch_item_standard_icon);
@@ -164,7 +164,7 @@ public class ChannelAdapter extends BaseAdapter {
             }
 
         } else {
-            if (focusedName.equals(selectedName)) {
+            if (focusedProgramCode.equals(selectedProgramCode)) {
                 if (isFocused()) {
                     channelViewHolder.title.setTextColor(context.getResources().getColor(R.color.ch_program_item_title_foucus));
                     channelViewHolder.index.setBackground(selectedBackground);
@@ -342,9 +342,9 @@ public class ChannelAdapter extends BaseAdapter {
 
         Logger.debug(TAG, " getView :" + channel.getExtra() + "");
         String title = "";
-        String progamCode = "";
+        String programCode = "";
         if (!TextUtils.isEmpty(channel.getProgramCode())) {
-            progamCode = channel.getProgramCode();
+            programCode = channel.getProgramCode();
         }
         // The display title is used when languageFlag is set. Otherwise the English title is used,
         // falling back to the display title.
@@ -376,10 +376,10 @@ public class ChannelAdapter extends BaseAdapter {
         // and marker unchanged.
         if (!TextUtils.isEmpty(title)) {
             currentHolder.title.setText(title);
-            updateTitleStyle(currentHolder, progamCode);
+            updateTitleStyle(currentHolder, programCode);
             // The favorite marker can only appear when the row has a programCode and allChannels
             // is non-empty.
-            if (!TextUtils.isEmpty(progamCode) && allChannels != null && allChannels.size() != 0) {
+            if (!TextUtils.isEmpty(programCode) && allChannels != null && allChannels.size() != 0) {
                 int state = channel.getProgramState();
                 switch (state) {
                     case 0:
@@ -400,8 +400,8 @@ public class ChannelAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public String getSelectedName() {
-        return selectedName;
+    public String getSelectedProgramCode() {
+        return selectedProgramCode;
     }
 
     public boolean isFocused() {
@@ -432,11 +432,11 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * selectedName must not be null. A redraw happens only when the value changes.
+     * selectedProgramCode must not be null. A redraw happens only when the value changes.
      */
-    public void setSelectedName(String selectedName) {
-        if (!selectedName.equals(this.selectedName)) {
-            this.selectedName = selectedName;
+    public void setSelectedProgramCode(String selectedProgramCode) {
+        if (!selectedProgramCode.equals(this.selectedProgramCode)) {
+            this.selectedProgramCode = selectedProgramCode;
             notifyDataSetChanged();
         }
     }

@@ -9,13 +9,13 @@ public class BracketText {
 
     public static String extractBracketed(String string) {
         if (string == null) return string;
-        int ls = string.indexOf("[");
-        if (ls < 0) return string;
+        int open = string.indexOf("[");
+        if (open < 0) return string;
         // With no closing ']', everything after '[' to the end is returned, so "a[bc" gives "bc".
-        int le = string.indexOf("]", ls);
-        if (le < 0) {
-            le = string.length();
+        int close = string.indexOf("]", open);
+        if (close < 0) {
+            close = string.length();
         }
-        return string.substring(ls + 1, le);
+        return string.substring(open + 1, close);
     }
 }

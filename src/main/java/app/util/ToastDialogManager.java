@@ -21,13 +21,13 @@ public class ToastDialogManager {
      * isStreamMute is found by reflection. If it is missing or the call fails, the music stream is
      * reported as not muted.
      */
-    public static boolean isStreamMuted(AudioManager audio_manager) {
-        Method localMethod = null;
-        boolean bool = false;
+    public static boolean isStreamMuted(AudioManager audioManager) {
+        Method isStreamMute = null;
+        boolean muted = false;
         try {
-            localMethod = AudioManager.class.getMethod("isStreamMute", int.class);
+            isStreamMute = AudioManager.class.getMethod("isStreamMute", int.class);
             try {
-                bool = (Boolean) localMethod.invoke(audio_manager, AudioManager.STREAM_MUSIC);
+                muted = (Boolean) isStreamMute.invoke(audioManager, AudioManager.STREAM_MUSIC);
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
             } catch (InvocationTargetException e1) {
@@ -36,10 +36,10 @@ public class ToastDialogManager {
         } catch (NoSuchMethodException e) {
             System.out.println(e);
         }
-        return bool;
+        return muted;
     }
 
-    public static void showToastDialog(Context cont, String msg) {
+    public static void showToastDialog(Context context, String msg) {
         // Only one toast dialog is kept. One still showing is dismissed before the new one
         // replaces it.
         if (dialog != null && dialog.isShowing()) {
@@ -47,7 +47,7 @@ public class ToastDialogManager {
             dialog = null;
         }
 
-        dialog = new ToastDialog(cont, R.style.toast_dialog);
+        dialog = new ToastDialog(context, R.style.toast_dialog);
         // The dialog closes on Back or on a touch outside it.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

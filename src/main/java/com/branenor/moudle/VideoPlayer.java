@@ -237,10 +237,10 @@ public class VideoPlayer extends BasePlayer {
      * 更新画面尺寸
      * @param width
      * @param height
-     * @param isLve
+     * @param isLive
      */
-    private void updateVideoSize(int width, int height, boolean isLve) {
-        this.videoSink.setVideoSize(width, height, isLve);
+    private void updateVideoSize(int width, int height, boolean isLive) {
+        this.videoSink.setVideoSize(width, height, isLive);
     }
 
     /**
@@ -360,8 +360,8 @@ public class VideoPlayer extends BasePlayer {
     /**
      * 播放url资源
      */
-    public void playUrl(String url, boolean isLiveOr5TeStu, boolean triggerFromControl) {
-        isLive = isLiveOr5TeStu;
+    public void playUrl(String url, boolean live, boolean triggerFromControl) {
+        isLive = live;
         Logger.debug(TAG, "playUrl..." + url + " in.");
         if (!triggerFromControl) {
             if (isLive) {
@@ -381,7 +381,7 @@ public class VideoPlayer extends BasePlayer {
         }
 
         if (triggerFromControl == false) {
-            startJniDownload(url, isLiveOr5TeStu);
+            startJniDownload(url, live);
         }
 
         lastPlayUrl = url;
@@ -699,11 +699,11 @@ public class VideoPlayer extends BasePlayer {
             Logger.warn(TAG, "############################得到中间件消息$$$$$$$$$$$$$$$$$$$$$$$$$$" + msgType + "msgContent:" + msgContent);
             if (msgType == 1) {
                 //msgContent：CODE=点播码...INFO=url
-                int codeends = msgContent.indexOf("CODE=");
-                int mediaends = msgContent.indexOf("INFO=");
-                if (codeends != -1 && mediaends != -1) {
-                    String mediacode = msgContent.substring(codeends + 5, mediaends);
-                    String url = msgContent.substring(mediaends + 5);
+                int codeStart = msgContent.indexOf("CODE=");
+                int infoStart = msgContent.indexOf("INFO=");
+                if (codeStart != -1 && infoStart != -1) {
+                    String mediacode = msgContent.substring(codeStart + 5, infoStart);
+                    String url = msgContent.substring(infoStart + 5);
                     Logger.warn(TAG, "############################media_code:" + mediacode + "play_url:" + url + "$$$$$$$$$$$$$$$$$$$$$$$$$$" + msgType + "msgContent:" + msgContent);
                     playUrl = url;
                     openVideo();

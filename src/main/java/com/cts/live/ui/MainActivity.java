@@ -188,13 +188,13 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     private boolean chineseUi = true;
     private FavoriteDao favoriteStore = new FavoriteDao();
     private String lastFavoriteTitle = "";
-    private ColumnPresenter channelPresenter = null;
-    private ChannelPresenter channelPagePresenter = null;
+    private ColumnPresenter columnPresenter = null;
+    private ChannelPresenter channelPresenter = null;
     private EpgPresenter epgPresenter = null;
     private Map<String, List<LiveEpg>> epgCache = new HashMap<>();
     private int epgRequestCount = 0;
-    private int channelPageNo = 0;
-    private int channelPageOffset = 299;
+    private int channelFirstRow = 0;
+    private int channelLastRow = 299;
     private List<LiveChannel> pendingChannels = new ArrayList<LiveChannel>();
     private VideoPlayer player = null;
     private String errorText = null;
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     private String[] deviceIds = {"DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER", "DEVICE_ID_PLACEHOLDER"};
     private DownloadDialog downloadDialog = null;
     private FloatingWindow floatingWindow = null;
-    private RabbitReceiver updateChecker = null;
+    private RabbitReceiver noticeReceiver = null;
     private volatile String downloadedApkFile = null;
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 hideBarHandler.removeCallbacks(hideBarTask);
         }
     };
-    private Runnable scrollTask = new Runnable() {
+    private Runnable selectGroupTask = new Runnable() {
         @Override
         public void run() {
             selectGroup(curGroupIndex);
@@ -545,9 +545,9 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         break;
                 }
 
-                resetScreenTimer();
+                resetScreenMode();
                 if (DisplayModeUtils.getOutputModeIndex() != 1) {
-                    resetScreenTimer();
+                    resetScreenMode();
                 }
             } catch (Exception e) {
                 //Do nothing
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     chListTitle.setText(getString(R.string.ch_list_title));
                     break;
                 case MSG_REFRESH_PROGRAMS:
-                    channelAdapter.setSelectedName(programCode);
+                    channelAdapter.setSelectedProgramCode(programCode);
                     showLoading();
                     dismissErrorDialog();
                     break;
@@ -841,12 +841,12 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 conn.setRequestProperty("User-Agent", "LiveBox");
                 conn.connect();
                 int length = conn.getContentLength();
-                int erFiLe = 0;
+                int downloadedBytes = 0;
                 InputStream is = conn.getInputStream();
                 File file = new File(apkInfo.getFile());
                 file.createNewFile();
                 grantExecutePermission(file.getAbsolutePath());
-                RandomAccessFile RAFile = new RandomAccessFile(apkInfo.getFile(), "rw");
+                RandomAccessFile apkOut = new RandomAccessFile(apkInfo.getFile(), "rw");
                 int ch = 0;
                 byte[] temp = new byte[1024];
                 while (true) {
@@ -854,10 +854,10 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     if (ch <= 0) {
                         break;
                     }
-                    erFiLe += ch;
-                    RAFile.write(temp, 0, ch);
+                    downloadedBytes += ch;
+                    apkOut.write(temp, 0, ch);
                     if (downloadDialog != null)
-                        downloadDialog.onProgress(erFiLe, length);
+                        downloadDialog.onProgress(downloadedBytes, length);
                     if (downloadCancelled) {
                         finished = false;
                         break;
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 if (finished) {
                     Log.i(simpleName, "download finish!");
                     if (downloadDialog != null)
-                        downloadDialog.onFinished(erFiLe);
+                        downloadDialog.onFinished(downloadedBytes);
                     downloadCompleted = true;
                     downloadedApkFile = apkInfo.getFile();
                     if (ApkInstaller.isAppRunning(MainActivity.this, "com.smalls.wonderfulhome")) {
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         intent.putExtra("apk", apkInfo);
                     }
                 }
-                RAFile.close();
+                apkOut.close();
                 is.close();
             } catch (MalformedURLException e) {
                 intent = new Intent("HomeActivity.download.failed");
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                             if (null != categoryItems && categoryItems.size() > 0 && curGroupIndex > 0 && curGroupIndex - 1 < categoryItems.size()) {
                                 categoryListView.setSelection(curGroupIndex - 1);
                                 showCategoryTitle(curGroupIndex - 1);
-                                postTitleRefresh();
+                                postSelectGroup();
                             }
                         }
                         return true;
@@ -1246,8 +1246,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
     private void bindPlayerService() {
         if (null != playerConnection) {
-            Intent playerIntend = new Intent(this, BraneNorPlayerMessageService.class);
-            bindService(playerIntend, playerConnection, BIND_AUTO_CREATE);
+            Intent playerIntent = new Intent(this, BraneNorPlayerMessageService.class);
+            bindService(playerIntent, playerConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -1578,8 +1578,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 DimenUtil.dpToPx(this, barWidth),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        channelPresenter = new ColumnPresenter(this);
-        channelPagePresenter = new ChannelPresenter(this);
+        columnPresenter = new ColumnPresenter(this);
+        channelPresenter = new ChannelPresenter(this);
         epgPresenter = new EpgPresenter(this);
         initPlayer();//初始化播放器
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1624,7 +1624,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         refreshEpgDisplay(channelTitleText);
     }
 
-    private void resetScreenTimer() {
+    private void resetScreenMode() {
         DisplayModeUtils.writeScreenMode(1);
     }
 
@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         changeLeftButton.setVisibility(View.GONE);
     }
 
-    private void showFavoriteList() {
+    private void focusChannelList() {
         categoryLayout.setVisibility(View.VISIBLE);
         categoryListView.setFocusable(false);
         chListTab.setFocusable(false);
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         int index = count;
         for (int i = 0; i < count; i++) {
             ChannelBean pro = channelsInGroup.get(i);
-            if (pro.getProgramCode().equals(channelAdapter.getSelectedName())) {
+            if (pro.getProgramCode().equals(channelAdapter.getSelectedProgramCode())) {
                 index = i;
                 break;
             }
@@ -1776,32 +1776,32 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
             final String channelId = t.getChannel_id();
             t.getIndex();
             final List<LiveEpg> epgs = t.getData();
-            SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat dateformat2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             // 时区转换
             int timezoneOffset = TimeZone.getDefault().getRawOffset();
             for (int i = 0; i < epgs.size(); i++) {
                 LiveEpg epg = epgs.get(i);
-                String startPtime = epg.getDate() + " " + epg.getStart_time();
-                String endtime = epg.getDate() + " " + epg.getEnd_time();
-                long startPlong = 0;
+                String startDateTime = epg.getDate() + " " + epg.getStart_time();
+                String endDateTime = epg.getDate() + " " + epg.getEnd_time();
+                long startLong = 0;
                 long endLong = 0;
                 long startTime = 0;
                 long endTime = 0;
                 try {
-                    startPlong = dateformat.parse(startPtime).getTime();
-                    endLong = dateformat.parse(endtime).getTime();
+                    startLong = dateTimeFormat.parse(startDateTime).getTime();
+                    endLong = dateTimeFormat.parse(endDateTime).getTime();
 
-                    startTime = dateformat.parse(startPtime).getTime() + (timezoneOffset - (Integer.valueOf(epg.getTimezone()) * 1000));
-                    endTime = dateformat.parse(endtime).getTime() + (timezoneOffset - (Integer.valueOf(epg.getTimezone()) * 1000));
+                    startTime = dateTimeFormat.parse(startDateTime).getTime() + (timezoneOffset - (Integer.valueOf(epg.getTimezone()) * 1000));
+                    endTime = dateTimeFormat.parse(endDateTime).getTime() + (timezoneOffset - (Integer.valueOf(epg.getTimezone()) * 1000));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 epg.setStartTime(startTime);
                 epg.setEndTime(endTime);
 
-                epg.setStart_time(dateformat2.format(new Date(startTime)));
-                epg.setEnd_time(dateformat2.format(new Date(endTime)));
+                epg.setStart_time(timeFormat.format(new Date(startTime)));
+                epg.setEnd_time(timeFormat.format(new Date(endTime)));
             }
 
             Comparator<LiveEpg> comparator = new Comparator<LiveEpg>() {
@@ -1967,27 +1967,27 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
             file.mkdirs();
             grantExecutePermission(file.getAbsolutePath());
         }
-        ApkInfoItem service = new ApkInfoItem();
-        service.setPackageName(getPackageName());
-        service.setApk_path(apkPath);
-        service.setFile(file.getAbsolutePath() + "/" + service.getPackageName() + ".apk");
-        File apkPath_ = new File(service.getFile());
-        Log.e("判断文件是否存在", "paht=" + service.getFile());
-        if (!apkPath_.exists()) {
+        ApkInfoItem apkInfo = new ApkInfoItem();
+        apkInfo.setPackageName(getPackageName());
+        apkInfo.setApk_path(apkPath);
+        apkInfo.setFile(file.getAbsolutePath() + "/" + apkInfo.getPackageName() + ".apk");
+        File apkFile = new File(apkInfo.getFile());
+        Log.e("判断文件是否存在", "paht=" + apkInfo.getFile());
+        if (!apkFile.exists()) {
             Log.e("文件是否存在", "文件不存在！");
             try {
-                apkPath_.createNewFile();
-                grantExecutePermission(service.getFile());
-                apkPath_.delete();
+                apkFile.createNewFile();
+                grantExecutePermission(apkInfo.getFile());
+                apkFile.delete();
             } catch (Exception e) {
-                service.setFile(new File(getFilesDir().toString()).getAbsolutePath() + "/" + service.getPackageName() + ".apk");
+                apkInfo.setFile(new File(getFilesDir().toString()).getAbsolutePath() + "/" + apkInfo.getPackageName() + ".apk");
             }
         } else {
-            deleteFile(apkPath_);
+            deleteFile(apkFile);
         }
 
         downloadCancelled = false;
-        DownloadThread downloadThread = new DownloadThread(this, service);
+        DownloadThread downloadThread = new DownloadThread(this, apkInfo);
         downloadThread.start();
     }
 
@@ -2001,9 +2001,9 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         Logger.debug(simpleName, "onSucceedGetChannel.size=" + channels.size());
         pendingChannels.addAll(channels);
         if (channels.size() == 300) {  // 满300条时继续请求下一页
-            channelPageNo = channelPageOffset + 1;
-            channelPageOffset += 300;
-            channelPagePresenter.requestData(false, channelPageNo, channelPageOffset);
+            channelFirstRow = channelLastRow + 1;
+            channelLastRow += 300;
+            channelPresenter.requestData(false, channelFirstRow, channelLastRow);
             return;
         }
 
@@ -2061,14 +2061,14 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         // 去除重复的频道
         List<ChannelBean> newAll = new ArrayList<ChannelBean>();
         for (ChannelBean item : allChannels) {
-            boolean hasChannel = true;
+            boolean isNew = true;
             for (ChannelBean newChannel : newAll) {
                 if (newChannel.getChannelId().equals(item.getChannelId())) {
-                    hasChannel = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (hasChannel) {
+            if (isNew) {
                 newAll.add(item);
             }
         }
@@ -2080,7 +2080,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
     @Override
     public void onColumnsFailure(String message, int index) {
-        channelPresenter.loadColumn("channel", false);
+        columnPresenter.loadColumn("channel", false);
     }
 
     @Override
@@ -2217,13 +2217,13 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         dismissErrorDialog();
                         resetHideTimer();
                         // 取全部的频道列表
-                        channelPagePresenter.requestData(false, channelPageNo, channelPageOffset);
+                        channelPresenter.requestData(false, channelFirstRow, channelLastRow);
                     }
                 }
             }
         } else {
             // 节目分组加载失败后，尝试再加载一次
-            channelPresenter.loadColumn("channel", false);
+            columnPresenter.loadColumn("channel", false);
         }
     }
 
@@ -2256,7 +2256,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         initAnimations();
         bindListeners();//添加监听器
         showLoading();
-        channelPresenter.loadColumn("channel", false);
+        columnPresenter.loadColumn("channel", false);
     }
 
     protected void bindListeners() {
@@ -2350,8 +2350,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         int count = channelsInGroup.size();
                         int index = count;
                         for (int i = 0; i < count; i++) {
-                            ChannelBean protemp = channelsInGroup.get(i);
-                            if (protemp.getProgramCode().equals(channelAdapter.getSelectedName())) {
+                            ChannelBean channel = channelsInGroup.get(i);
+                            if (channel.getProgramCode().equals(channelAdapter.getSelectedProgramCode())) {
                                 index = i;
                                 break;
                             }
@@ -2370,10 +2370,10 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         }
     }
 
-    private void postTitleRefresh() {
+    private void postSelectGroup() {
         if (hideBarHandler != null) {
-            hideBarHandler.removeCallbacks(scrollTask);
-            hideBarHandler.post(scrollTask);
+            hideBarHandler.removeCallbacks(selectGroupTask);
+            hideBarHandler.post(selectGroupTask);
         }
     }
 
@@ -2739,7 +2739,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     if (list != null && list.size() > 0) {
                         switchingChannel = true;
                         hideControlsBody();
-                        showFavoriteList();
+                        focusChannelList();
                         curGroupIndex = 0;
                     }
                 } else if (categoryListView.isFocused()) {
@@ -2747,7 +2747,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     if (list != null && list.size() > 0) {
                         switchingChannel = true;
                         hideControlsBody();
-                        showFavoriteList();
+                        focusChannelList();
                     }
                 }
                 mainHandler.removeMessages(4);
@@ -3004,10 +3004,10 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         downloadDialog = new DownloadDialog();
         downloadDialog.init();
 
-        updateChecker = new RabbitReceiver();
+        noticeReceiver = new RabbitReceiver();
         StartApplication.getInstance();
         String uid = TripleDesCipher.decrypt(StartApplication.configPreferences.getString("uid", ""), "CHANGEME");
-        updateChecker.start(this, mainHandler, getPackageName(), uid);
+        noticeReceiver.start(this, mainHandler, getPackageName(), uid);
     }
 
     @Override
@@ -3038,8 +3038,8 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
             uiHandler = null;
         }
 
-        if (updateChecker != null)
-            updateChecker.stop();
+        if (noticeReceiver != null)
+            noticeReceiver.stop();
         ukingjnic.c().b(2);
         super.onDestroy();
         System.exit(0);
