@@ -49,15 +49,13 @@ public class NetStatsReader {
 
         String result = line.substring(line.indexOf(':') + 1, line.length());
 
-        String split = "\\ ";
-
         // Splits on single spaces. The empty pieces left by runs of spaces are skipped below.
-        String[] status = result.split(split);
+        String[] fields = result.split("\\ ");
 
-        for (int i = 0; i < status.length; i++) {
-            if (status[i].length() > 0) {
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].length() > 0) {
                 if (count > TOTAL_OFFSET) break;
-                substrs[count] = status[i];
+                substrs[count] = fields[i];
                 ++count;
             }
         }

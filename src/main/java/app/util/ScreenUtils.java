@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class ScreenUtils {
     public static final float getHeightScale() {
         checkInitialized();
         // For example, a screen 720 pixels high gives 720 / 1080 = 0.667.
-        return (float) screenHeight / 1080.0F;
+        return screenHeight / 1080.0F;
     }
 
     public static final float scaleHeight(float height) {
@@ -47,26 +48,26 @@ public class ScreenUtils {
 
     public static final float getWidthScale() {
         checkInitialized();
-        return (float) screenWidth / 1920.0F;
+        return screenWidth / 1920.0F;
     }
 
     public static final float scaleWidth(float width) {
         return getWidthScale() * width;
     }
 
-    public static final void init(Context act) {
+    public static final void init(Context context) {
         // Later calls return at once, so the metrics are fixed at the first init.
         if (initialized)
             return;
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = ((WindowManager) act
-                .getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         // Full panel height comes from hidden or newer Display methods called by reflection. If
         // the call throws, screenHeight stays 0.
-        int i = Build.VERSION.SDK_INT;
-        if (i == 13) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Method method = display.getClass().getMethod(
                         "getRealHeight");
@@ -74,7 +75,7 @@ public class ScreenUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i > 13 && i < 17) {
+        } else if (sdkInt > Build.VERSION_CODES.HONEYCOMB_MR2 && sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method method = display.getClass().getMethod(
                         "getRawHeight");
@@ -82,7 +83,7 @@ public class ScreenUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i >= 17) {
+        } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method method = display.getClass().getMethod(
                         "getRealMetrics", new Class[]{
@@ -103,7 +104,7 @@ public class ScreenUtils {
         initialized = true;
         // Compares width in dp with 1280. A 1920-pixel screen at density 1.5 is 1280 dp, so
         // fontScale is 1.
-        fontScale = ((float) screenWidth / density / 1280F);
+        fontScale = (screenWidth / density / 1280F);
         // Integer division happens before widening to float, so a height of 1000 gives 166, not
         // 166.67.
         heightUnit = screenHeight / 6;
@@ -111,7 +112,7 @@ public class ScreenUtils {
     }
 
     public static final void setScaledTextSize(TextView tv, float fontSize) {
-        // Unit 1 is COMPLEX_UNIT_DIP, so the scaled size is in dp.
-        tv.setTextSize(1, fontScale * fontSize);
+        // The scaled size is in dp.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontScale * fontSize);
     }
 }
