@@ -91,9 +91,9 @@ public class CategoryAdapter extends BaseAdapter {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.layout_catagory_item, null);
             viewHolder = new CategoryViewHolder();
-            viewHolder.icon = (ImageView) contentView.findViewById(R.id.iv_catagory_item_dot);
-            viewHolder.title = (TextView) contentView.findViewById(R.id.tc_catagory_name);
-            viewHolder.container = (LinearLayout) contentView.findViewById(R.id.ll_item_catagory);
+            viewHolder.icon = contentView.findViewById(R.id.iv_catagory_item_dot);
+            viewHolder.title = contentView.findViewById(R.id.tc_catagory_name);
+            viewHolder.container = contentView.findViewById(R.id.ll_item_catagory);
             contentView.setTag(viewHolder);
         } else {
             viewHolder = (CategoryViewHolder) contentView.getTag();

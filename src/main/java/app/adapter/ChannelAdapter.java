@@ -337,8 +337,7 @@ public class ChannelAdapter extends BaseAdapter {
         } else {
             currentHolder = (ChannelViewHolder) convertView.getTag();
         }
-        Object item = getChannel(pos);
-        ChannelBean channel = (ChannelBean) item;
+        ChannelBean channel = getChannel(pos);
 
         Logger.debug(TAG, " getView :" + channel.getExtra() + "");
         String title = "";

@@ -63,8 +63,8 @@ public class EpgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_epg_item, null);
             viewHolder = new EpgViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.contentTxt);
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.timeTxt);
+            viewHolder.titleView = convertView.findViewById(R.id.contentTxt);
+            viewHolder.timeView = convertView.findViewById(R.id.timeTxt);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (EpgViewHolder) convertView.getTag();

@@ -20,7 +20,7 @@ public class FloatingWindow {
     private TextView textView;
 
     public FloatingWindow(Context context, String text) {
-        content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        content = ((Activity) context).findViewById(android.R.id.content);
         textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
         textView.setBackgroundColor(Color.argb(170, 0, 0, 0));

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.branenor.udppush.BraneNorPlayerMessageService;
 import com.branenor.ukingmodule.ukingjnic;
 
 import java.net.DatagramPacket;
@@ -108,7 +109,7 @@ public class VideoPlayer extends BasePlayer {
         controller = new JniDownloader(branenorListener);
         this.imageView = imageView;
 
-        IntentFilter filter = new IntentFilter("com.branenor.ukingmodule.udpmessage");
+        IntentFilter filter = new IntentFilter(BraneNorPlayerMessageService.ACTION_UDP_MESSAGE);
         // The flag overload exists from API 33. Not exported keeps other apps' broadcasts out; below
         // 33 a signature permission that only this app holds does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -185,7 +186,7 @@ public class VideoPlayer extends BasePlayer {
                     this.openTimeMillis = System.currentTimeMillis();
                     this.mediaPlayer.prepareAsync();
                     if (statsListener != null) {
-                        statsListener.report(1, (float) 0.0, null, 0.0f, "");
+                        statsListener.report(1, 0.0f, null, 0.0f, "");
                     }
                     // Status 1 is set as soon as prepare is requested, before onPrepared arrives.
                     this.playerStatus = 1;
@@ -430,7 +431,7 @@ public class VideoPlayer extends BasePlayer {
             Logger.debug(TAG, "stop()......"+"code:"+mediacode);
             if(mediaPlayer != null && mediaPlayer.isPlaying()){
                 if (statsListener != null){
-                    statsListener.report(5, (float)0.0, null, 0.0f, "");
+                    statsListener.report(5, 0.0f, null, 0.0f, "");
                 }
                 mediaPlayer.stop();
             }
@@ -494,7 +495,7 @@ public class VideoPlayer extends BasePlayer {
                 if (statsListener != null) {
                     // Reports prepare time, for example opened at 1000 and prepared at 1450 gives
                     // 450 ms.
-                    statsListener.report(2, (float)0, null, (float)(preparedTimeMillis - openTimeMillis), "");
+                    statsListener.report(2, 0.0f, null, preparedTimeMillis - openTimeMillis, "");
                 }
                 videoWidth = mediaPlayer.getVideoWidth();
                 videoHeight = mediaPlayer.getVideoHeight();
@@ -618,7 +619,7 @@ public class VideoPlayer extends BasePlayer {
 
             seekEndMillis = System.currentTimeMillis();
             if (statsListener != null) {
-                statsListener.report(9, (float)(seekEndMillis - seekStartMillis), null, 0, "");
+                statsListener.report(9, seekEndMillis - seekStartMillis, null, 0, "");
             }
         }
     };
@@ -670,8 +671,8 @@ public class VideoPlayer extends BasePlayer {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.branenor.ukingmodule.udpmessage")) {
-                String receiver_msg = intent.getStringExtra("udp_message");
+            if (action.equals(BraneNorPlayerMessageService.ACTION_UDP_MESSAGE)) {
+                String receiver_msg = intent.getStringExtra(BraneNorPlayerMessageService.EXTRA_UDP_MESSAGE);
                 Logger.debug(TAG, "播放器中间件发送过来的消息 ：receiver_msg = " + receiver_msg);
                 int receiver_command = 0;
                 try {
@@ -716,8 +717,7 @@ public class VideoPlayer extends BasePlayer {
                 try {
                     InetAddress serverAddress = InetAddress.getByName("127.0.0.1");
                     DatagramSocket socket = new DatagramSocket();
-                    String msg = "4";
-                    byte[] data = msg.getBytes();
+                    byte[] data = "4".getBytes();
                     DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 9997);
                     socket.send(packet);
                     socket.close();
@@ -728,8 +728,7 @@ public class VideoPlayer extends BasePlayer {
                 try{
                     InetAddress serverAddress = InetAddress.getByName("127.0.0.1");
                     DatagramSocket socket = new DatagramSocket();
-                    String msg = "5";
-                    byte[] data = msg.getBytes();
+                    byte[] data = "5".getBytes();
                     DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, 9997);
                     socket.send(packet);
                     socket.close();

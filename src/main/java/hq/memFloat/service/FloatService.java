@@ -29,7 +29,7 @@ public class FloatService extends Service {
 	long[] lastTraffic = new long[2];
 	String interfaceName = "eth0";
 
-	public String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";
+	public String connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION;
 
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 

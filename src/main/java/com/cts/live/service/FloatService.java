@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -138,7 +139,7 @@ public class FloatService extends Service {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(connectivityAction);
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(networkReceiver, filter);
 
         // Seeds the baseline before the first tick, so the first delta covers one interval rather
@@ -149,7 +150,7 @@ public class FloatService extends Service {
         handler.removeCallbacks(speedRunnable);
         handler.postDelayed(speedRunnable, refreshInterval);
     }
-    public String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";
+    public String connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION;
 
     private Runnable speedRunnable = new Runnable() {
 

@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
             if (numberInputActive && null != channelsInGroup) {
                 boolean notFound = true;
                 if (numberInput > 1000) {
-                    typedNumber = "" + String.valueOf(numberInput);
+                    typedNumber = String.valueOf(numberInput);
                     if (typedNumber.equals("9988")) {  // 循环播放所有频道
                         if (cycleTimer != null) {
                             cycleTimer.cancel();
@@ -1330,14 +1330,12 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
 
     private int getCurrentVolume() {
 
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return volume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private int getInitialVolume() {
 
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return volume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void showVolumeToast() {
@@ -1544,7 +1542,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         barNameText.setSelected(true);
         barPlayInfo = (CustomTextView) findView(R.id.tv_bar_playinfo);//节目播放信息
         barPlayInfoNext = (CustomTextView) findView(R.id.tv_bar_playinfo_next);//下个节目播放信息
-        muteImage = (ImageView) findViewById(R.id.iv_mute_voice);//静音
+        muteImage = findViewById(R.id.iv_mute_voice);//静音
 
         chListTab = (RelativeLayout) findView(R.id.ll_chlist);//频道列表标题
         channelListLayout = (RelativeLayout) findView(R.id.chListLayout);//频道列表布局
@@ -2300,8 +2298,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                 curGroupIndex = savedGroupIndex;
                 selectGroup(savedGroupIndex);
             } else {
-                List<ChannelBean> all = getGroupChannels(0);
-                loadedGroup = all;
+                loadedGroup = getGroupChannels(0);
                 if (loadedGroup != null && loadedGroup.size() != 0) {
                     curGroupIndex = 0;
                     selectGroup(0);

@@ -331,7 +331,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 String action = intent.getAction();
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     ConnectivityManager connectivityManager =
-                            (ConnectivityManager) getApplicationContext().getSystemService(WelcomeActivity.this.getApplicationContext().CONNECTIVITY_SERVICE);
+                            (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
                     if (networkInfo != null && networkInfo.isAvailable()) {
@@ -472,7 +472,7 @@ public class WelcomeActivity extends AppCompatActivity {
         dismissLoading();
         unregisterConnectivityReceiver();
         loadingDialog = null;
-        errorView = (TextView) findViewById(R.id.error_msg);
+        errorView = findViewById(R.id.error_msg);
         super.onDestroy();
 
     }

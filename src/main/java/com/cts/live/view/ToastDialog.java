@@ -15,7 +15,7 @@ public class ToastDialog extends Dialog {
     public ToastDialog(Context context, int theme) {
         super(context, theme);
         setContentView(R.layout.dialog_toast);
-        messageText = (TextView) findViewById(R.id.tv_toast_dialog_message);
+        messageText = findViewById(R.id.tv_toast_dialog_message);
     }
 
     public void setMessage(String message) {
