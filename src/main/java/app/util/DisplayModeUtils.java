@@ -44,12 +44,11 @@ public class DisplayModeUtils {
             flag = false;
             return flag ? 1 : 0;
         }
-        String strMode = Integer.toString(mode);
         try {
             FileWriter writer = new FileWriter(screenModePath);
             BufferedWriter bWriter = new BufferedWriter(writer);
             try {
-                bWriter.write(strMode);
+                bWriter.write(Integer.toString(mode));
                 flag = true;
             } finally {
                 bWriter.close();

@@ -22,7 +22,7 @@ public class FloatViewUpdater {
         // Only the first 30 running services returned are checked.
         List<ActivityManager.RunningServiceInfo> info = am.getRunningServices(30);
         for (int i = 0; i < info.size(); i++) {
-            if (info.get(i).service.getClassName().toString().equals(className)) {
+            if (info.get(i).service.getClassName().equals(className)) {
                 return true;
             }
         }
@@ -62,7 +62,7 @@ public class FloatViewUpdater {
                 for (int i = 0; i < textViews.length; i++) {
                     // A missing or empty traffic string shows "0uking/S" instead.
                     if (traffic != null && !traffic.equals(""))
-                        textViews[i].setText("" + traffic);
+                        textViews[i].setText(traffic);
                     else
                         textViews[i].setText("0uking/S");
                 }

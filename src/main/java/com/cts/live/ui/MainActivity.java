@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
         }
     };
     private BroadcastReceiver networkReceiver = null;
-    private ConfirmDialog.ConfirmListener cancelListener = new ConfirmDialog.ConfirmListener() {
+    private ConfirmDialog.ConfirmListener exitListener = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onClick(Dialog dialog, View view) {
             if (netDialog != null) {
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                             if (netDialog == null) {
                                 Logger.error(simpleName, "mDlg == null NET DOWN");
                                 netDialog = new ConfirmDialog(MainActivity.this, R.style.dialog);
-                                netDialog.setExitListener(cancelListener);
+                                netDialog.setExitListener(exitListener);
                                 netDialog.setSettingsListener(settingsListener);
                                 netDialog.show();
                             } else {
@@ -2447,7 +2447,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     // 刷新当前节目信息
-    private void refreshEpgDisplay(String titleNum) {
+    private void refreshEpgDisplay(String channelTitle) {
         if (uiHandler != null) {
             uiHandler.sendEmptyMessage(8);
         }
