@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 rule: which resolved portal addresses are usable (IPv4 dotted quads). */
+/** Which resolved portal addresses are usable (IPv4 dotted quads). */
 @RunWith(RobolectricTestRunner.class)
 public class IpValidatorTest {
 

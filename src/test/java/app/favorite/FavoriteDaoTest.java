@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** The favourites store (job 9) over xUtils' ORM. */
+/** The favourites store over xUtils' ORM. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteDaoTest {
 

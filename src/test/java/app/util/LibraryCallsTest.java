@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Job 17: the library calls the app keeps, one short test each. */
+/** The library calls the app keeps, one short test each. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 rule: Triple-DES of the values kept in the settings. */
+/** Triple-DES of the values kept in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TripleDesCipherTest {
     private static final String KEY = "c%t/s6=-";

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules of job 5 that VideoPlayer rests on: the download retry and the error count. */
+/** The rules VideoPlayer rests on: the download retry and the error count. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     /** What the player sent to its command handler. */

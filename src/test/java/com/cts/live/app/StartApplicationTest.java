@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 rule: the EPGSVR value of a login reply picks the current EPG server. */
+/** The EPGSVR value of a login reply picks the current EPG server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApplicationTest {
 

@@ -55,7 +55,7 @@ import java.util.TimeZone;
 
 import standin.EpgServer;
 
-/** Jobs 4, 6 and 13 against the EPG server's replacement: line-up, programme guide, update. */
+/** Line-up, programme guide and update against the EPG server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityEpgTest {
     /** A schedule without programmes and one with a programme an hour, P00 to P23. */
@@ -90,7 +90,7 @@ public class MainActivityEpgTest {
     }
 
     /**
-     * Job 4: favourites and the server's categories, the line-up by sequence without duplicates, the last
+     * Favourites and the server's categories, the line-up by sequence without duplicates, the last
      * channel played; a last channel past its group's end plays the group's first.
      */
     @Test
@@ -117,7 +117,7 @@ public class MainActivityEpgTest {
     }
 
     /**
-     * Job 4: a channel with only an English title is listed under it; the list's favourite marks skip a
+     * A channel with only an English title is listed under it; the list's favourite marks skip a
      * channel without a code.
      */
     @Test
@@ -137,7 +137,7 @@ public class MainActivityEpgTest {
         assertEquals(1, listed.get(0).getProgramState());
     }
 
-    /** Job 4: a channel list that comes back empty shows the channel-list failure dialog. */
+    /** A channel list that comes back empty shows the channel-list failure dialog. */
     @Test
     public void emptyChannelListShowsTheFailureDialog() throws Exception {
         serve("channels.json", "[]");
@@ -146,7 +146,7 @@ public class MainActivityEpgTest {
         Box.until(() -> Box.screen().contains(fail), 10000);
     }
 
-    /** Rule of job 4: 305 rows come in two pages of 300, sorted by sequence, repeated channels dropped. */
+    /** 305 rows come in two pages of 300, sorted by sequence, repeated channels dropped. */
     @Test
     public void lineUpPastThreeHundredRowsIsPagedSortedAndWithoutDuplicates() throws Exception {
         StringBuilder rows = new StringBuilder();
@@ -167,7 +167,7 @@ public class MainActivityEpgTest {
         Box.until(() -> guides.size() == 303, 60000);
     }
 
-    /** Job 6: every channel's guide fetched, current and next on the bar, the daily reload refetches them all. */
+    /** Every channel's guide fetched, current and next on the bar, the daily reload refetches them all. */
     @Test
     public void guidesAreFetchedShownOnTheBarAndReloadedDaily() throws Exception {
         pinClock(10, 30);
@@ -191,7 +191,7 @@ public class MainActivityEpgTest {
         assertEquals("New 新闻30分", text(activity, R.id.tv_bar_playinfo_next));
     }
 
-    /** Rule of job 6: a failing guide is asked for 1 + 3 times, then the chain moves on; no EPG is shown for it. */
+    /** A failing guide is asked for 1 + 3 times, then the chain moves on; no EPG is shown for it. */
     @Test
     public void failedGuideIsRetriedThreeTimesThenTheChainMovesOn() throws Exception {
         serve("schedules.json", HOURS, "channels.json", "[" + channel("fail", 1, "none", "") + ","
@@ -206,7 +206,7 @@ public class MainActivityEpgTest {
         assertEquals("", text(activity, R.id.tv_bar_playinfo));
     }
 
-    /** Rule of job 6: a guide in a zone 5 hours ahead is shifted into the device's, and its current programme picked. */
+    /** A guide in a zone 5 hours ahead is shifted into the device's, and its current programme picked. */
     @Test
     public void guideOfAnotherZoneIsShiftedAndItsCurrentProgrammePicked() throws Exception {
         pinClock(3, 30);
@@ -227,7 +227,7 @@ public class MainActivityEpgTest {
         }
     }
 
-    /** Job 13: a newer versioncode is announced, downloaded with progress, broadcast and handed to the installer. */
+    /** A newer versioncode is announced, downloaded with progress, broadcast and handed to the installer. */
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         // a new process has downloaded nothing yet; earlier tests in this JVM have
@@ -258,7 +258,7 @@ public class MainActivityEpgTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Job 13: an update whose versioncode is not above the manifest's is not downloaded; the check comes again. */
+    /** An update whose versioncode is not above the manifest's is not downloaded; the check comes again. */
     @Test
     public void sameVersionIsNotDownloaded() throws Exception {
         ReflectionHelpers.setStaticField(MainActivity.class, "downloadCompleted", false);

@@ -27,11 +27,11 @@ import java.net.InetAddress;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Job 5, live playback through MainActivity: the middleware, the player and the middleware's UDP codes. */
+/** Live playback through MainActivity: the middleware, the player and the middleware's UDP codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPlaybackTest {
 
-    /** Job 5: the restored channel plays, a channel change swaps the download, loading shows, an error replays. */
+    /** The restored channel plays, a channel change swaps the download, loading shows, an error replays. */
     @Test
     public void playsChangesChannelAndReplaysAfterAnError() throws Exception {
         MainActivity activity = Box.main();
@@ -60,7 +60,7 @@ public class MainActivityPlaybackTest {
     }
 
     /**
-     * Job 5: a datagram "21000" to port 9997 reaches playerEventHandler; no dialog while the channel plays,
+     * A datagram "21000" to port 9997 reaches playerEventHandler; no dialog while the channel plays,
      * the error dialog once it does not, for 21000 at once and for the other codes a minute after the last.
      */
     @Test

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The remote's jobs on MainActivity, on the EPG replacement's line-up (stubs/epg). */
+/** What the remote does on MainActivity, on the EPG replacement's line-up (stubs/epg). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRemoteTest {
 
@@ -87,7 +87,7 @@ public class MainActivityRemoteTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    /** Job 7: up/down step through the group and wrap around; OK opens the list; a click plays its row. */
+    /** Up/down step through the group and wrap around; OK opens the list; a click plays its row. */
     @Test
     public void upDownAndListClickChangeChannel() throws Exception {
         MainActivity a = start();
@@ -110,7 +110,7 @@ public class MainActivityRemoteTest {
     }
 
     /**
-     * Job 7 and the number lookup: digits play 1.1 s after the last one, found in another group than
+     * The number lookup: digits play 1.1 s after the last one, found in another group than
      * the current one, whose rows the list then shows; 0 and an absent number show the invalid-number toast.
      */
     @Test
@@ -147,7 +147,7 @@ public class MainActivityRemoteTest {
         plays(a, "cctv3", "CCTV-3");
     }
 
-    /** Job 7: 9988 starts the cycle, whose Timer plays the next channel 2 s (real time) later. */
+    /** 9988 starts the cycle, whose Timer plays the next channel 2 s (real time) later. */
     @Test
     public void number9988CyclesTheChannels() throws Exception {
         MainActivity a = start();
@@ -163,7 +163,7 @@ public class MainActivityRemoteTest {
         }
     }
 
-    /** Job 8: the panel shows the clicked server category, the favourites, and the channel-list tab's full list. */
+    /** The panel shows the clicked server category, the favourites, and the channel-list tab's full list. */
     @Test
     public void panelCategoriesSelectTheList() throws Exception {
         MainActivity a = start();
@@ -187,7 +187,7 @@ public class MainActivityRemoteTest {
     }
 
     /**
-     * Job 9: MENU stores the selected channel and marks its row, again unmarks it; the favourites category;
+     * MENU stores the selected channel and marks its row, again unmarks it; the favourites category;
      * kept over a restart; MENU in the favourites removes it.
      */
     @Test
@@ -221,7 +221,7 @@ public class MainActivityRemoteTest {
         assertTrue(rows(b).isEmpty());
     }
 
-    /** Job 10: volume keys, left/right with panels closed, the volume toast; mute toggles its icon and freezes left/right. */
+    /** Volume keys, left/right with panels closed, the volume toast; mute toggles its icon and freezes left/right. */
     @Test
     public void volumeKeysAndMute() throws Exception {
         MainActivity a = start();
@@ -256,7 +256,7 @@ public class MainActivityRemoteTest {
         assertEquals(a.getString(R.string.press_again_to_exits), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: Back hides the panels; Back twice within 2 s exits, saving the channel the next start plays. */
+    /** Back hides the panels; Back twice within 2 s exits, saving the channel the next start plays. */
     @Test
     public void backHidesPanelsAndTwiceExitsSavingTheChannel() throws Exception {
         MainActivity a = start();
@@ -283,7 +283,7 @@ public class MainActivityRemoteTest {
     }
 
     /**
-     * Job 16: with nothing open a tap opens the list and hides the bar; the next tap closes the list and
+     * With nothing open a tap opens the list and hides the bar; the next tap closes the list and
      * shows the bar.
      */
     @Test

@@ -46,7 +46,7 @@ public class MainActivityScreenTest {
         Box.run(300);
     }
 
-    /** Job 2 in MainActivity: no network shows ConfirmDialog (settings / exit); the network back dismisses it. */
+    /** In MainActivity, no network shows ConfirmDialog (settings / exit); the network back dismisses it. */
     @Test
     public void offlineWarning() throws Exception {
         MainActivity a = start();
@@ -75,7 +75,7 @@ public class MainActivityScreenTest {
     }
 
     /**
-     * Job 12: FloatService, started through FloatViewUpdater, sends the rate the bar shows. Started again
+     * FloatService, started through FloatViewUpdater, sends the rate the bar shows. Started again
      * while it runs, it keeps sending once a second, and so does hq.memFloat's FloatService.
      */
     @Test
@@ -98,7 +98,7 @@ public class MainActivityScreenTest {
         Box.run(300);
     }
 
-    /** Job 14: a pushed notice shows over the video, the next replaces it, hidden 5 s after the last; other types ignored. */
+    /** A pushed notice shows over the video, the next replaces it, hidden 5 s after the last; other types ignored. */
     @Test
     public void pushNoticesShowAndHide() throws Exception {
         MainActivity a = start();
@@ -116,7 +116,7 @@ public class MainActivityScreenTest {
     }
 
     /**
-     * Job 15: the saved state brings back the channel list (here the news category), whose rows OK
+     * The saved state brings back the channel list (here the news category), whose rows OK
      * then opens, and its last channel while the EPG server is unreachable, so nothing else can.
      */
     @Test

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Jobs 1-3 on the welcome screen: activation and login refused, offline warning, version and MAC. */
+/** The welcome screen: activation and login refused, offline warning, version and MAC. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    /** Job 1: loading dialog, the retry ladder over both hosts, then the ErrorDialog with the code. */
+    /** Loading dialog, the retry ladder over both hosts, then the ErrorDialog with the code. */
     @Test
     public void refusedActivationWalksTheLadderThenShowsTheError() throws Exception {
         Box.servers();
@@ -51,7 +51,7 @@ public class WelcomeActivityTest {
         assertEquals("Code: 9001", text(error, R.id.error_dialog_code));
     }
 
-    /** Job 1: code 44 stops activation after one request; a login answered 44 shows the trial message. */
+    /** Code 44 stops activation after one request; a login answered 44 shows the trial message. */
     @Test
     public void code44SkipsTheLadderAndLoginShowsTheTrialMessage() throws Exception {
         PortalServer portal = PortalServer.start(0, 44);
@@ -76,7 +76,7 @@ public class WelcomeActivityTest {
         }
     }
 
-    /** Job 2: no network shows ConfirmDialog, network back hides it; its settings and exit buttons. */
+    /** No network shows ConfirmDialog, network back hides it; its settings and exit buttons. */
     @Test
     public void offlineWarning() throws Exception {
         WelcomeActivity activity = Box.welcome();
@@ -103,7 +103,7 @@ public class WelcomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: the version line shows the manifest's versionName and the box's MAC. */
+    /** The version line shows the manifest's versionName and the box's MAC. */
     @Test
     public void versionAndMac() throws Exception {
         WelcomeActivity activity = Box.welcome();
