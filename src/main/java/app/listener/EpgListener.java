@@ -7,6 +7,6 @@ import com.cts.live.mvp.beanResult.GetEpgsResult;
  * without the methods clashing.
  */
 public interface EpgListener {
-    void onEpgs(GetEpgsResult getEpgsResult, int index);
+    void onEpgs(GetEpgsResult epgsResult, int index);
     void onEpgsFailure(String message, int index);
 }

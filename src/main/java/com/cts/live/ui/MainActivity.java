@@ -1769,11 +1769,11 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     @Override
-    public void onEpgs(GetEpgsResult t, int index) {
-        if (t != null && t.getData() != null && t.getData().size() > 0) {
-            final String channelId = t.getChannel_id();
-            t.getIndex();
-            final List<LiveEpg> epgs = t.getData();
+    public void onEpgs(GetEpgsResult epgsResult, int index) {
+        if (epgsResult != null && epgsResult.getData() != null && epgsResult.getData().size() > 0) {
+            final String channelId = epgsResult.getChannel_id();
+            epgsResult.getIndex();
+            final List<LiveEpg> epgs = epgsResult.getData();
             SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             // 时区转换
@@ -2169,9 +2169,9 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
     }
 
     @Override
-    public void onColumns(List<GetColumnsResultData> t, int index) {
+    public void onColumns(List<GetColumnsResultData> columns, int index) {
 
-        if (t != null && t.size() > 0) {
+        if (columns != null && columns.size() > 0) {
             if (index == 0) {
                 // 节目根分类数据，节目单、收藏夹、节目列表
                 Comparator<GetColumnsResultData> comparator = new Comparator<GetColumnsResultData>() {
@@ -2186,7 +2186,7 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                         }
                     }
                 };
-                Collections.sort(t, comparator);
+                Collections.sort(columns, comparator);
 
                 {
                     String value = getString(R.string.ch_list_fav);
@@ -2196,11 +2196,11 @@ public class MainActivity extends BaseActivity implements ColumnListener, LiveCh
                     channelsByCategory.put(channelCategoryNames.get(1), favoriteChannels);
 
                     // 获取所有频道列表的数据
-                    for (int i = 0; i < t.size(); i++) {
-                        if (t.get(i).getType().equals("channel")) {
-                            CategoryItem onlineItem = new CategoryItem(BracketText.trimBeforeBracket(t.get(i).getTitle()), "", "code", "" + i, "description", BracketText.extractBracketed(t.get(i).getTitle()), t.get(i).getCategory_id());
+                    for (int i = 0; i < columns.size(); i++) {
+                        if (columns.get(i).getType().equals("channel")) {
+                            CategoryItem onlineItem = new CategoryItem(BracketText.trimBeforeBracket(columns.get(i).getTitle()), "", "code", "" + i, "description", BracketText.extractBracketed(columns.get(i).getTitle()), columns.get(i).getCategory_id());
                             categoryItems.add(onlineItem);
-                            channelCategoryNames.add(t.get(i).getCategory_id());
+                            channelCategoryNames.add(columns.get(i).getCategory_id());
                             categoryListView.setVisibility(View.VISIBLE);
                         }
                     }
