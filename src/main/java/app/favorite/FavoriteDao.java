@@ -25,35 +25,35 @@ public class FavoriteDao {
     /**
      * 根据ID删除一个收藏项
      */
-    public boolean deleteByProgramCode(String bundleId) {
-        boolean hased = false;
-        if (!TextUtils.isEmpty(bundleId)) {
+    public boolean deleteByProgramCode(String programCode) {
+        boolean deleted = false;
+        if (!TextUtils.isEmpty(programCode)) {
             try {
-                database.deleteById(ChannelBean.class, bundleId);
-                hased = true;
+                database.deleteById(ChannelBean.class, programCode);
+                deleted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Log.d(this.tag, "deleteItemById result" + hased);
-        return hased;
+        Log.d(this.tag, "deleteItemById result" + deleted);
+        return deleted;
     }
 
     /**
      * 插入一个收藏项
      */
     public boolean insert(ChannelBean item) {
-        boolean love = false;
+        boolean inserted = false;
         if (item != null) {
             try {
                 database.saveOrUpdate(item);
-                love = true;
+                inserted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Log.d(tag, "insert result" + love);
-        return love;
+        Log.d(tag, "insert result" + inserted);
+        return inserted;
     }
 
     /**
@@ -76,16 +76,16 @@ public class FavoriteDao {
      * 根据节目ID（PROGRAM_CODE)查询某个节目收藏项是否存在
      */
     public boolean existsByProgramCode(String programCode) {
-        List<ChannelBean> r = null;
+        List<ChannelBean> found = null;
         if (!TextUtils.isEmpty(programCode)) {
             try {
-                r = database.selector(ChannelBean.class)
+                found = database.selector(ChannelBean.class)
                         .where("program_code", "in", new String[]{programCode})
                         .findAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return r != null && r.size() > 0;
+        return found != null && found.size() > 0;
     }
 }
